@@ -1,0 +1,14 @@
+package jp.co.velrelor.android.reversi.ai;
+
+/**
+ * A participant that reports its name, whether it can run, and cancellation.
+ */
+public interface Player {
+    String getName();
+
+    boolean isRunnable();
+
+    boolean isCancelled();
+
+    void cancel();
+}
