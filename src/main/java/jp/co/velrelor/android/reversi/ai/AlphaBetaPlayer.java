@@ -109,6 +109,10 @@ public class AlphaBetaPlayer implements Player {
     @Override
     public String getName() { return name; }
     @Override
+    public boolean isRunnable() { return true; }
+    @Override
+    public boolean isCancelled() { return cancelled; }
+    @Override
     public boolean isHuman() { return false; }
     @Override
     public boolean isComputer() { return true; }
@@ -152,7 +156,7 @@ public class AlphaBetaPlayer implements Player {
         } else {
             // In the first four moves, half the time no search is done, and a random legal move is
             // played instead.
-            if (b.moveNumber <= 4 && Math.random() < 0.5) {
+            if (b.getMoveHistory().length() / 2 <= 4 && Math.random() < 0.5) {
                 depth = 0;
             } else {
                 depth = randomChoice(randomDepths);
@@ -201,14 +205,14 @@ public class AlphaBetaPlayer implements Player {
             leafCount++;
             totalLeaves++;
             if (listener != null) {
-                listener.update(bestMove, 0, bestMove, 0, 100);
+                listener.onMove(bestMove, 0, bestMove, 0, 100);
             }
         }
 
         cancelled = false;
         // This returns null if no move was chosen or the chosen move is illegal, for example when
         // bestMove stays -1.
-        return b.isLegalMove(bestMove) ? Integer.valueOf(bestMove) : null;
+        return b.isValidMove(bestMove) ? Integer.valueOf(bestMove) : null;
     }
 
     /**
@@ -263,10 +267,10 @@ public class AlphaBetaPlayer implements Player {
             order.clear();
             for (int i = 0; i < num; i++) {
                 int m = moves[i];
-                b.makeMove(m);
+                b.placeStone(m);
                 b.turn = -b.turn;
                 int st = evaluate(b, 0) * b.turn;
-                b.undoMove();
+                b.undo();
                 order.add(new int[]{m, st});
             }
             Collections.sort(order, MOVE_ORDER);
@@ -282,14 +286,14 @@ public class AlphaBetaPlayer implements Player {
 
         for (int i = 0; i < num; i++) {
             int m = moves[i];
-            b.makeMove(m);
+            b.placeStone(m);
             b.turn = -b.turn;
             val = search(false, ai, false, b, depth - 1, alpha, beta, mode);
-            b.undoMove();
+            b.undo();
 
             if (first && listener != null) {
                 int pct = (int) ((double) (i + 1) / num * 100);
-                listener.update(m, val, best, bestVal, pct);
+                listener.onMove(m, val, best, bestVal, pct);
             }
 
             if (maximize) {
@@ -342,14 +346,13 @@ public class AlphaBetaPlayer implements Player {
     }
 
     private int evaluate(Board b, int mode) {
-        // colorId 11 marks black. All scores are computed from white's view and then negated for
-        // black.
-        boolean isBlack = (b.colorId == 11);
+        // Variant 11 is the reversed game, where fewer stones win. All scores are computed from
+        // black's view and then negated for that variant.
+        boolean isBlack = (b.variant == 11);
         int val;
 
         if (mode != 0) {
-            // In exact modes the score is the plain disc difference from the perspective chosen by
-            // colorId.
+            // In exact modes the score is the plain disc difference, reversed in variant 11.
             val = isBlack ? (b.whiteCount - b.blackCount) : (b.blackCount - b.whiteCount);
             return val;
         }
@@ -359,7 +362,7 @@ public class AlphaBetaPlayer implements Player {
         if (b.blackCount == 0) {
             return isBlack ? 999999 : -999999;
         }
-        if (b.countWhite() == 0) {
+        if (b.getWhiteCount() == 0) {
             return isBlack ? -999999 : 999999;
         }
 
@@ -369,11 +372,11 @@ public class AlphaBetaPlayer implements Player {
         }
 
         int[] s = b.cells;
-        int size = b.edgeLength;
-        int upLeft = b.upLeft, up = b.up, upRight = b.upRight, left = b.left;
-        int right = b.right, downLeft = b.downLeft, down = b.down, downRight = b.downRight;
+        int size = b.size;
+        int upLeft = b.northWest, up = b.north, upRight = b.northEast, left = b.west;
+        int right = b.east, downLeft = b.southWest, down = b.south, downRight = b.southEast;
         int topLeft = b.topLeft, topRight = b.topRight, bottomLeft = b.bottomLeft, bottomRight = b.bottomRight;
-        int xTopLeft = b.xTopLeft, xTopRight = b.xTopRight, xBottomLeft = b.xBottomLeft, xBottomRight = b.xBottomRight;
+        int xTopLeft = b.diagonal1, xTopRight = b.diagonal2, xBottomLeft = b.diagonal3, xBottomRight = b.diagonal4;
 
         int i, my;
 
@@ -654,10 +657,10 @@ public class AlphaBetaPlayer implements Player {
 
     private int evaluatePatterns(Board b) {
         int[] s = b.cells;
-        int size = b.edgeLength;
-        int up = b.up, left = b.left, right = b.right, down = b.down;
+        int size = b.size;
+        int up = b.north, left = b.west, right = b.east, down = b.south;
         int topLeft = b.topLeft, topRight = b.topRight, bottomLeft = b.bottomLeft, bottomRight = b.bottomRight;
-        int xTopLeft = b.xTopLeft, xTopRight = b.xTopRight, xBottomLeft = b.xBottomLeft, xBottomRight = b.xBottomRight;
+        int xTopLeft = b.diagonal1, xTopRight = b.diagonal2, xBottomLeft = b.diagonal3, xBottomRight = b.diagonal4;
 
         // Disc difference minus penalties for squares next to the corners
         int val = b.blackCount - b.whiteCount
@@ -700,10 +703,10 @@ public class AlphaBetaPlayer implements Player {
         // The table needs one row per base-3 edge pattern, 3^edgeLength rows. For edgeLength 8
         // that is 6561 rows.
         int length = 1;
-        for (int i = 0; i < b.edgeLength; i++) length *= 3;
+        for (int i = 0; i < b.size; i++) length *= 3;
         int[][] table = new int[length][4];
         for (int i = 0; i < length; i++) {
-            table[i] = decodeState(b.edgeLength, i);
+            table[i] = decodeState(b.size, i);
         }
         return table;
     }

@@ -35,6 +35,16 @@ public class BackgroundTask implements Player {
 
     @Override
     public boolean isCancelled() {
+        return this.cancelled;
+    }
+
+    @Override
+    public boolean isHuman() {
+        return false;
+    }
+
+    @Override
+    public boolean isComputer() {
         return false;
     }
 

@@ -628,6 +628,27 @@ public class Board {
     }
 
     /*-----------------------------------------------------------------
+     * 最終着手で反転した回数を位置ごとに取得する
+     -----------------------------------------------------------------*/
+    public int[] getFlipCounts() {
+        final int[] counts = new int[this.cells.length];
+        for (int index : getLastFlipped()) {
+            counts[index]++;
+        }
+        // バリエーション12では隅への着手で他の三隅の石も反転する
+        final int position = getLastMove();
+        if (this.variant == 12 && (position == topLeft || position == topRight
+                || position == bottomLeft || position == bottomRight)) {
+            for (int corner : new int[]{topLeft, topRight, bottomLeft, bottomRight}) {
+                if (corner != position && this.cells[corner] != 0) {
+                    counts[corner]++;
+                }
+            }
+        }
+        return counts;
+    }
+
+    /*-----------------------------------------------------------------
      * 空き地数を取得する
      -----------------------------------------------------------------*/
     public int getEmptyCount() {

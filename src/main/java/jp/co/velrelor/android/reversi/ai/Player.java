@@ -10,5 +10,9 @@ public interface Player {
 
     boolean isCancelled();
 
+    boolean isHuman();
+
+    boolean isComputer();
+
     void cancel();
 }

@@ -122,14 +122,14 @@ public class GameActivity extends FragmentActivity {
 			board.whiteCount = savedInstanceState.getInt("board.whiteCount");
 			// The undo stack is copied the same way, and the saved pointer is only meaningful
 			// against this restored stack.
-			System.arraycopy(savedInstanceState.getIntArray("board.undoStack"), 0, board.undoStack, 0, board.undoStack.length);
-			board.undoStackPointer = savedInstanceState.getInt("board.undoSp");
+			System.arraycopy(savedInstanceState.getIntArray("board.history"), 0, board.history, 0, board.history.length);
+			board.historySize = savedInstanceState.getInt("board.undoSp");
 			this.board = board;
 
             //プレイヤーを復元する
 			this.blackPlayerId = savedInstanceState.getString("playerBlackId");
 			this.whitePlayerId = savedInstanceState.getString("playerWhiteId");
-			Player[] players = GameHelper.createPlayers(applicationContext, this.blackPlayerId, this.whitePlayerId, board.getBoardType());
+			Player[] players = GameHelper.createPlayers(applicationContext, this.blackPlayerId, this.whitePlayerId, board.getSize());
 			this.blackPlayer = players[0];
 			this.whitePlayer = players[1];
 
@@ -195,13 +195,13 @@ public class GameActivity extends FragmentActivity {
 
         //対局を保存する
 		outState.putInt("board.size", this.board.size);
-		outState.putInt("board.rule", this.board.rule);
+		outState.putInt("board.rule", this.board.variant);
 		outState.putIntArray("board.cell", this.board.cells);
 		outState.putInt("board.turn", this.board.turn);
 		outState.putInt("board.blackCount", this.board.blackCount);
 		outState.putInt("board.whiteCount", this.board.whiteCount);
-		outState.putIntArray("board.undoStack", this.board.undoStack);
-		outState.putInt("board.undoSp", this.board.undoStackPointer);
+		outState.putIntArray("board.history", this.board.history);
+		outState.putInt("board.undoSp", this.board.historySize);
 
         //記録状態を保存する
 		outState.putBoolean("scoreSaving", this.scoreSaving);
@@ -279,7 +279,7 @@ public class GameActivity extends FragmentActivity {
 				if (!GameActivity.this.stopped) {
                     //ゲーム中の盤面の場合
 					if (GameActivity.this.board != null && GameActivity.this.board.getLastMove() >= 0 && !GameActivity.this.board.isGameOver()) {
-						showDialog(DIALOG_OK);
+						showConfirmDialog(DIALOG_OK);
 					} else {
                         //既に終局した後の場合
 						cancelGame();
@@ -294,7 +294,7 @@ public class GameActivity extends FragmentActivity {
 			public void onClick(View view) {
 				if (!GameActivity.this.stopped) {
 					if (GameActivity.this.scoreSaving) {
-						showDialog(DIALOG_UNDO);
+						showConfirmDialog(DIALOG_UNDO);
 					} else {
 						undoMove();
 					}
@@ -308,7 +308,7 @@ public class GameActivity extends FragmentActivity {
 			public void onClick(View view) {
 				if (!GameActivity.this.stopped) {
 					if (GameActivity.this.scoreSaving) {
-						showDialog(DIALOG_HINT);
+						showConfirmDialog(DIALOG_HINT);
 					} else {
 						showHint();
 					}
@@ -329,9 +329,9 @@ public class GameActivity extends FragmentActivity {
 								GameHelper.getAppName(applicationContext),
 								GameActivity.this.blackPlayer.getName(),
 								GameActivity.this.whitePlayer.getName(),
-								GameSettingsStore.getBoardSizeLabel(applicationContext, GameActivity.this.board.getBoardType()),
-								GameSettingsStore.getRuleLabel(applicationContext, GameActivity.this.board.getRuleType()),
-								GameActivity.this.board.getMoveCount()
+								GameSettingsStore.getBoardSizeLabel(applicationContext, GameActivity.this.board.getSize()),
+								GameSettingsStore.getRuleLabel(applicationContext, GameActivity.this.board.getVariant()),
+								GameActivity.this.board.getMoveHistory()
 						);
 						final Intent intent = new Intent(Intent.ACTION_SEND);
 						intent.setType("text/plain");
@@ -353,7 +353,7 @@ public class GameActivity extends FragmentActivity {
 			public void onClick(View view) {
 				if (!GameActivity.this.stopped) {
 					if (GameActivity.this.board != null && GameActivity.this.board.getLastMove() >= 0 && !GameActivity.this.board.isGameOver()) {
-						showDialog(DIALOG_CANCEL);
+						showConfirmDialog(DIALOG_CANCEL);
 					} else {
 						finish();
 					}
@@ -391,8 +391,8 @@ public class GameActivity extends FragmentActivity {
 						return true;
 					}
                     //着手可能な場所かどうかをチェックする
-					int cell = board.cellIndex(x, y);
-					if (!board.isLegalMove(cell)) {
+					int cell = board.indexOf(x, y);
+					if (!board.isValidMove(cell)) {
 						return true;
 					}
 					// Input is closed before the move starts. A second tap during the animation
@@ -421,7 +421,7 @@ public class GameActivity extends FragmentActivity {
 				hideDialog();
 			} else if (this.board != null && this.board.getLastMove() >= 0 && !this.board.isGameOver()) {
                 //対局中であれば確認ダイアログを出す
-				showDialog(DIALOG_CANCEL);
+				showConfirmDialog(DIALOG_CANCEL);
 			} else {
 				return super.onKeyDown(keyCode, event);
 			}
@@ -461,12 +461,12 @@ public class GameActivity extends FragmentActivity {
 			// begins.
 			clearMessage();
 		    //パスフラグの判定
-			if (this.board.getLegalMoveCount() == 0) {
+			if (this.board.countLegalMoves() == 0) {
                 //パス
 				handlePass();
 			} else {
                 //着手して次の人のターン
-				Player currentPlayer = (this.board.getCurrentColor() == 1 ? this.blackPlayer : this.whitePlayer);
+				Player currentPlayer = (this.board.getTurn() == 1 ? this.blackPlayer : this.whitePlayer);
 				if (currentPlayer.isHuman()) {
 					handleHumanTurn((HumanPlayer)currentPlayer);
 				} else if (currentPlayer.isComputer()) {
@@ -563,12 +563,12 @@ public class GameActivity extends FragmentActivity {
         //プレイヤーを生成する
 		this.blackPlayerId = GameSettingsStore.getBlackPlayer(applicationContext);
 		this.whitePlayerId = GameSettingsStore.getWhitePlayer(applicationContext);
-		Player[] players = GameHelper.createPlayers(applicationContext, this.blackPlayerId, this.whitePlayerId, this.board.getBoardType());
+		Player[] players = GameHelper.createPlayers(applicationContext, this.blackPlayerId, this.whitePlayerId, this.board.getSize());
 		this.blackPlayer = players[0];
 		this.whitePlayer = players[1];
 
         //記録状態を初期化する
-		if (this.board.rule != 0) {
+		if (this.board.variant != 0) {
 			this.scoreSaving = false;
 		} else if (this.blackPlayer.isHuman() && this.whitePlayer.isHuman()) {
 			this.scoreSaving = false;
@@ -654,7 +654,7 @@ public class GameActivity extends FragmentActivity {
 				synchronized (engineLock) {
 					player.setListener(new SearchListener() {
 						@Override
-						public void onProgress(int depth, int cell, int score, int variation, int progress) {
+						public void onMove(int depth, int cell, int score, int variation, int progress) {
 							if (GameActivity.this.stopped) {
 								cancel(false);
 								player.cancel();
@@ -715,7 +715,7 @@ public class GameActivity extends FragmentActivity {
 
 		// 現在の盤面と手番を保持する
 		final Board board = this.board;
-		final int currentColor = board.getCurrentColor();
+		final int currentColor = board.getTurn();
 
 		GameHelper.execute(new AsyncTask<Void, Integer, Void>() {
 			@Override
@@ -727,7 +727,7 @@ public class GameActivity extends FragmentActivity {
 				synchronized (engineLock) {
 					// makeMove and switchTurn run on the worker thread under the lock. The UI
 					// callbacks read the same board object afterwards.
-					board.makeMove(index);//着手させる
+					board.placeStone(index);//着手させる
 
 					// 手番を交代させる
 					board.switchTurn();
@@ -744,7 +744,7 @@ public class GameActivity extends FragmentActivity {
 						publishProgress(state);
 						if (state == 0) {
 							// SEは最初にだけ鳴らす。
-							if (index == board.centerA || index == board.centerB || index == board.centerC || index == board.centerD) {
+							if (index == board.topLeft || index == board.topRight || index == board.bottomLeft || index == board.bottomRight) {
 								playSound(cornerSoundId);
 								vibrate(30);
 							} else {
@@ -761,14 +761,14 @@ public class GameActivity extends FragmentActivity {
 					sleepFor(200);
 
                     //ルール12の場合
-					if (board.rule == 12) {
+					if (board.variant == 12) {
                         //4つの特定マスのいずれかに打った場合
-						if (index == GameActivity.this.board.centerA || index == GameActivity.this.board.centerB || index == GameActivity.this.board.centerC || index == GameActivity.this.board.centerD) {
+						if (index == GameActivity.this.board.topLeft || index == GameActivity.this.board.topRight || index == GameActivity.this.board.bottomLeft || index == GameActivity.this.board.bottomRight) {
 							int[] flipCount = board.getFlipCounts();
-							int count1 = flipCount[GameActivity.this.board.centerA];
-							int count2 = flipCount[GameActivity.this.board.centerB];
-							int count3 = flipCount[GameActivity.this.board.centerC];
-							int count4 = flipCount[GameActivity.this.board.centerD];
+							int count1 = flipCount[GameActivity.this.board.topLeft];
+							int count2 = flipCount[GameActivity.this.board.topRight];
+							int count3 = flipCount[GameActivity.this.board.bottomLeft];
+							int count4 = flipCount[GameActivity.this.board.bottomRight];
 							// The sum of squared flip counts over the four special cells is more
 							// than 1 when any one of them flipped at least twice or at least two
 							// of them flipped. For example, counts 1,0,0,0 give 1 and no extra
@@ -827,22 +827,22 @@ public class GameActivity extends FragmentActivity {
 						// the "last move" highlight used elsewhere.
 						setCellState(index, state * 10);
 					}
-					animateCells(board.getLastPlayedCell(), state);
+					animateCells(board.getLastFlipped(), state);
 				} else if (state >= 11) {
 					final int flipState = state - 10;
 					// The cell just played and empty cells are skipped. Only existing stones on
 					// the other special cells get the flip animation.
-					if (index != GameActivity.this.board.centerA && board.cells[GameActivity.this.board.centerA] != 0) {
-						animateCell(GameActivity.this.board.centerA, flipState);
+					if (index != GameActivity.this.board.topLeft && board.cells[GameActivity.this.board.topLeft] != 0) {
+						animateCell(GameActivity.this.board.topLeft, flipState);
 					}
-					if (index != GameActivity.this.board.centerB && board.cells[GameActivity.this.board.centerB] != 0) {
-						animateCell(GameActivity.this.board.centerB, flipState);
+					if (index != GameActivity.this.board.topRight && board.cells[GameActivity.this.board.topRight] != 0) {
+						animateCell(GameActivity.this.board.topRight, flipState);
 					}
-					if (index != GameActivity.this.board.centerC && board.cells[GameActivity.this.board.centerC] != 0) {
-						animateCell(GameActivity.this.board.centerC, flipState);
+					if (index != GameActivity.this.board.bottomLeft && board.cells[GameActivity.this.board.bottomLeft] != 0) {
+						animateCell(GameActivity.this.board.bottomLeft, flipState);
 					}
-					if (index != GameActivity.this.board.centerD && board.cells[GameActivity.this.board.centerD] != 0) {
-						animateCell(GameActivity.this.board.centerD, flipState);
+					if (index != GameActivity.this.board.bottomRight && board.cells[GameActivity.this.board.bottomRight] != 0) {
+						animateCell(GameActivity.this.board.bottomRight, flipState);
 					}
 				}
 				gameView.invalidate();
@@ -972,7 +972,7 @@ public class GameActivity extends FragmentActivity {
 						publishProgress();
 						GameActivity.this.sleepFor(600);
                         //現在の手番の色を取得する
-						int currentColor = board.getCurrentColor();
+						int currentColor = board.getTurn();
                         //現在ターンのプレイヤーが人間かどうかを判定する
 						boolean gotHuman = ((currentColor == 1 && GameActivity.this.blackPlayer.isHuman()) || (currentColor == -1 && GameActivity.this.whitePlayer.isHuman()));
 						if (gotHuman) {
@@ -992,7 +992,7 @@ public class GameActivity extends FragmentActivity {
 				GameActivity.this.playSound(undoSoundId);
 				GameActivity.this.vibrate(30);
                 //ターンを１つ戻す
-				GameActivity.this.board.advance();
+				GameActivity.this.board.undo();
                 //画面を更新する(アニメーションなし)
 				GameActivity.this.refreshBoard(false);
             	//着手可能な場所をハイライトする
@@ -1054,7 +1054,7 @@ public class GameActivity extends FragmentActivity {
 				synchronized (engineLock) {
 					player.setListener(new SearchListener() {
 						@Override
-						public void onProgress(int depth, int cellIndex, int score, int variation, int progress) {
+						public void onMove(int depth, int cellIndex, int score, int variation, int progress) {
 							if (GameActivity.this.stopped) {
 								cancel(false);
 								player.cancel();
@@ -1089,7 +1089,7 @@ public class GameActivity extends FragmentActivity {
                 //進捗を100%にする
 				GameActivity.this.showProgress(100);
                 //最善手を表示する
-				GameActivity.this.setHintCell(GameActivity.this.board.getCurrentColor(), cell);
+				GameActivity.this.setHintCell(GameActivity.this.board.getTurn(), cell);
                 //ターンの再開処理を行なう
 				GameActivity.this.resumeTurn();
                 //画面描画を更新する
@@ -1111,13 +1111,13 @@ public class GameActivity extends FragmentActivity {
 		if (this.scoreSaving) {
 			// The rate is read before showRatingResult records the game. The shown change is new
 			// minus old; for example, 1500 before and 1512 after reads as 1512, +12.
-			prevRate = ScoreStore.getBoardRate(this, this.board.getBoardType());
+			prevRate = ScoreStore.getBoardRate(this, this.board.getSize());
 			showRatingResult();
             // flag keeps whether a result was recorded, because showRatingResult sets scoreSaving
             // back to false.
             flag++;
 		}
-		int winningPlayer = this.board.getWinner();
+		int winningPlayer = this.board.getResult();
 		String title;
 		String subtitle = null;
 
@@ -1163,11 +1163,11 @@ public class GameActivity extends FragmentActivity {
 		String scoreMessage = null;
 		if (flag != 0) {
 			subtitle = getString(R.string.game_msg_score_updated);
-			int newRate = ScoreStore.getBoardRate(this, this.board.getBoardType());
+			int newRate = ScoreStore.getBoardRate(this, this.board.getSize());
 			prevRateMessage = String.format(
                     getString(R.string.game_msg_rating),
                     newRate, newRate - prevRate);
-			int[] scores = ScoreStore.getBoardTotals(this, this.board.getBoardType());
+			int[] scores = ScoreStore.getBoardTotals(this, this.board.getSize());
 			Integer winRate = ScoreStore.calcWinRate(scores[0], scores[1], scores[2]);
 			// calcWinRate can return null, for example with no games counted. It is then shown as
 			// 0.
@@ -1176,8 +1176,8 @@ public class GameActivity extends FragmentActivity {
 			}
 			scoreMessage = String.format(getString(R.string.game_msg_score), scores[0], scores[1], scores[2], winRate);
 		} else {
-			if (this.board.rule != 0) {
-				subtitle = String.format(getString(R.string.game_msg_rule), GameSettingsStore.getRuleLabel(this, this.board.getRuleType()));
+			if (this.board.variant != 0) {
+				subtitle = String.format(getString(R.string.game_msg_rule), GameSettingsStore.getRuleLabel(this, this.board.getVariant()));
 			}
 		}
 
@@ -1315,7 +1315,7 @@ public class GameActivity extends FragmentActivity {
 			gameView.resetTurn();
 		} else {
         //ゲームを継続する設定にする
-			int playerColor = this.board.getCurrentColor();
+			int playerColor = this.board.getTurn();
 			gameView.setTurn(playerColor);
 		}
         //黒・白の数の変動を反映させる
@@ -1340,7 +1340,7 @@ public class GameActivity extends FragmentActivity {
 				// Against a CPU, a copy is stepped back once and undo is allowed only if a move
 				// still remains. The real board is untouched.
 				Board nb = new Board(this.board);
-				nb.advance();
+				nb.undo();
 				status = (status && (nb.getLastMove() >= 0));
 				setUndoEnabled(status);
 			}
@@ -1422,7 +1422,7 @@ public class GameActivity extends FragmentActivity {
 	 */
 	private void showValidMoves() {
         //手番の色からプレイヤーを決める
-		int color = this.board.getCurrentColor();
+		int color = this.board.getTurn();
         Player player;
 		if (color == 1) {
 			player = this.blackPlayer;
@@ -1448,7 +1448,7 @@ public class GameActivity extends FragmentActivity {
 				clearValidMoves();
 			} else {
             //着手可能な場所を表示する
-				getGameView().setValidMoves(this.board.getValidMoves());
+				getGameView().setValidMoves(this.board.getLegalMoves());
 			}
 		}
 	}
@@ -1648,7 +1648,7 @@ public class GameActivity extends FragmentActivity {
 	}
 
 	/** ダイアログ表示 0:なし 1:新規ゲーム要求 2:終了要求 3:手を戻す要求 4:ヒント要求 */
-	private void showDialog(int mode) {
+	private void showConfirmDialog(int mode) {
 		// dialogMode is read by the touch listener and the back key. Any nonzero value blocks
 		// board input until hideDialog sets it to 0.
 		dialogMode = mode;

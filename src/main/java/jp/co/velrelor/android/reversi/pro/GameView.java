@@ -589,7 +589,7 @@ public class GameView extends View {
 				canvas.drawBitmap(validMoveBitmap, originX + Board.columnOf(boardSize, i) * cellSize, originY + Board.rowOf(boardSize, i) * cellSize, bitmapPaint);
 			}
 		}
-		final int begin = Board.firstIndex(boardSize);
+		final int begin = Board.firstInteriorIndex(boardSize);
 		final int end = Board.lastIndex(boardSize);
 		//反転中でない石
 		for (int i = begin;i <= end;i++) {

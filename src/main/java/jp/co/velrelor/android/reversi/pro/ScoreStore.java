@@ -73,7 +73,7 @@ public class ScoreStore {
 
         boolean isRate = false;
         // no result to record
-        if (board.winner() == 9) {
+        if (board.getResult() == 9) {
             return false;
         }
 
@@ -97,7 +97,7 @@ public class ScoreStore {
         }
         int result;
 
-        int winner = board.winner();
+        int winner = board.getResult();
         if (winner == 0) {
             result = 2;
         } else {
@@ -114,7 +114,7 @@ public class ScoreStore {
         // You get to this point when a rated game completes
         int newRate = 0;
 
-        int boardSize = board.boardSize();
+        int boardSize = board.getSize();
 
         // Rating and game count are per board size, so each size has its own rating.
         int oldRate = getBoardRate(context, boardSize);

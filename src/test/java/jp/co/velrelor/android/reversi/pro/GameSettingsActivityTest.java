@@ -1,0 +1,79 @@
+package jp.co.velrelor.android.reversi.pro;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.graphics.drawable.ColorDrawable;
+import android.widget.Button;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class GameSettingsActivityTest {
+
+    private Context context;
+    private GameSettingsActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.resetStores();
+        context = RuntimeEnvironment.getApplication();
+        activity = Robolectric.setupActivity(GameSettingsActivity.class);
+    }
+
+    private String choose(int buttonId, int item) {
+        activity.findViewById(buttonId).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
+        return ((Button) activity.findViewById(buttonId)).getText().toString();
+    }
+
+    private int colorOf(int viewId) {
+        return ((ColorDrawable) activity.findViewById(viewId).getBackground()).getColor();
+    }
+
+    private String helpFrom(int buttonId) {
+        activity.findViewById(buttonId).performClick();
+        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+    }
+
+    @Test
+    public void choicesAreStoredAndRelabelledAndStartOpensTheGame() {
+        assertEquals("CPU Level 1", choose(R.id.btnChangePlayerBlack, 2));
+        assertEquals("cpu_01", GameSettingsStore.getBlackPlayer(context));
+        assertEquals("Human", choose(R.id.btnChangePlayerWhite, 0));
+        assertEquals("human", GameSettingsStore.getWhitePlayer(context));
+        assertEquals("4 x 4", choose(R.id.btnChangeBoardSize, 0));
+        assertEquals(4, GameSettingsStore.getBoardSize(context));
+        assertEquals("Red", choose(R.id.btnChangeBoardColor, 2));
+        assertEquals("red", GameSettingsStore.getBoardColor(context));
+        assertEquals(GameView.COLOR_SCHEMES.get("red")[0], colorOf(R.id.boxOuter));
+        assertEquals(GameView.COLOR_SCHEMES.get("red")[1], colorOf(R.id.boxInner));
+        assertEquals("Corner swap", choose(R.id.btnChangeRule, 6));
+        assertEquals(12, GameSettingsStore.getRule(context));
+
+        activity.findViewById(R.id.btnChangeFirstMoveAlternate).performClick();
+        assertFalse(GameSettingsStore.isFirstMoveAlternate(context));
+        assertEquals(R.drawable.btn_check_off,
+                shadowOf(activity.findViewById(R.id.btnChangeFirstMoveAlternate).getBackground()).getCreatedFromResId());
+
+        assertTrue(helpFrom(R.id.btnPlayerHelp).startsWith(context.getString(R.string.gmsettings_player_help_msg1)));
+        assertTrue(helpFrom(R.id.btnRuleHelp).endsWith(context.getString(R.string.gmsettings_rule_help_msg8)));
+
+        activity.findViewById(R.id.btnStart).performClick();
+        assertEquals(49, AppSettingsStore.getReviewCountdown(context));
+        assertEquals(GameActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        activity.findViewById(R.id.btnBack).performClick();
+        assertTrue(activity.isFinishing());
+    }
+}
