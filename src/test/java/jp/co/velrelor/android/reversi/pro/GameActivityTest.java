@@ -125,9 +125,9 @@ public class GameActivityTest {
         assertEquals(4, stoneCount());
 
         assertTrue(tap(0, 1));
+        waitFor(() -> stoneCount() == 5 && stone(1, 1) == 1);
         waitFor(() -> stoneCount() == 6 && activity.findViewById(R.id.btnHint).isEnabled());
         assertEquals(1, stone(0, 1));
-        assertEquals(1, stone(1, 1));
         assertTrue(shadowOf(soundPool()).wasResourcePlayed(R.raw.putstone));
     }
 

@@ -1,5 +1,6 @@
 package jp.co.velrelor.android.reversi.pro;
 
+import static jp.co.velrelor.android.reversi.pro.TestSupport.choose;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -7,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
-import android.widget.Button;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,12 +30,6 @@ public class GameSettingsActivityTest {
         activity = Robolectric.setupActivity(GameSettingsActivity.class);
     }
 
-    private String choose(int buttonId, int item) {
-        activity.findViewById(buttonId).performClick();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
-        return ((Button) activity.findViewById(buttonId)).getText().toString();
-    }
-
     private int colorOf(int viewId) {
         return ((ColorDrawable) activity.findViewById(viewId).getBackground()).getColor();
     }
@@ -47,17 +41,17 @@ public class GameSettingsActivityTest {
 
     @Test
     public void choicesAreStoredAndRelabelledAndStartOpensTheGame() {
-        assertEquals("CPU Level 1", choose(R.id.btnChangePlayerBlack, 2));
+        assertEquals("CPU Level 1", choose(activity, R.id.btnChangePlayerBlack, 2));
         assertEquals("cpu_01", GameSettingsStore.getBlackPlayer(context));
-        assertEquals("Human", choose(R.id.btnChangePlayerWhite, 0));
+        assertEquals("Human", choose(activity, R.id.btnChangePlayerWhite, 0));
         assertEquals("human", GameSettingsStore.getWhitePlayer(context));
-        assertEquals("4 x 4", choose(R.id.btnChangeBoardSize, 0));
+        assertEquals("4 x 4", choose(activity, R.id.btnChangeBoardSize, 0));
         assertEquals(4, GameSettingsStore.getBoardSize(context));
-        assertEquals("Red", choose(R.id.btnChangeBoardColor, 2));
+        assertEquals("Red", choose(activity, R.id.btnChangeBoardColor, 2));
         assertEquals("red", GameSettingsStore.getBoardColor(context));
         assertEquals(GameView.COLOR_SCHEMES.get("red")[0], colorOf(R.id.boxOuter));
         assertEquals(GameView.COLOR_SCHEMES.get("red")[1], colorOf(R.id.boxInner));
-        assertEquals("Corner swap", choose(R.id.btnChangeRule, 6));
+        assertEquals("Corner swap", choose(activity, R.id.btnChangeRule, 6));
         assertEquals(12, GameSettingsStore.getRule(context));
 
         activity.findViewById(R.id.btnChangeFirstMoveAlternate).performClick();

@@ -1,5 +1,6 @@
 package jp.co.velrelor.android.reversi.pro;
 
+import static jp.co.velrelor.android.reversi.pro.TestSupport.choose;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -14,7 +15,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest {
@@ -33,12 +33,6 @@ public class SettingsActivityTest {
         return shadowOf(activity.findViewById(id).getBackground()).getCreatedFromResId();
     }
 
-    private String choose(int buttonId, int item) {
-        activity.findViewById(buttonId).performClick();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
-        return ((Button) activity.findViewById(buttonId)).getText().toString();
-    }
-
     @Test
     public void togglesSwitchTheirBackgroundsAndModesStoreAndRelabel() {
         assertEquals(R.drawable.btn_check_on, backgroundOf(R.id.btnChangeShowHumanMoves));
@@ -53,11 +47,11 @@ public class SettingsActivityTest {
         assertEquals(R.drawable.btn_check_off, backgroundOf(R.id.btnChangeShowHumanMoves));
         assertEquals(R.drawable.btn_check_on, backgroundOf(R.id.btnChangeShowCpuMoves));
 
-        assertEquals("On", choose(R.id.btnChangeSoundBGM, 0));
+        assertEquals("On", choose(activity, R.id.btnChangeSoundBGM, 0));
         assertEquals("on", AppSettingsStore.getSoundBgm(context));
-        assertEquals("Off", choose(R.id.btnChangeSoundEffects, 2));
+        assertEquals("Off", choose(activity, R.id.btnChangeSoundEffects, 2));
         assertEquals("off", AppSettingsStore.getSoundEffects(context));
-        assertEquals("Off", choose(R.id.btnChangeVibrator, 2));
+        assertEquals("Off", choose(activity, R.id.btnChangeVibrator, 2));
         assertEquals("off", AppSettingsStore.getVibrator(context));
     }
 }

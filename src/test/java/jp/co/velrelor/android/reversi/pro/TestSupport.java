@@ -3,10 +3,14 @@ package jp.co.velrelor.android.reversi.pro;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
+import android.widget.Button;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
+
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import jp.co.velrelor.android.reversi.ai.Board;
 
@@ -54,6 +58,13 @@ public final class TestSupport {
             Thread.sleep(10);
         }
         fail("timed out");
+    }
+
+    /** Picks an item from the list dialog that the button opens; returns the button's new text. */
+    static String choose(Activity activity, int buttonId, int item) {
+        activity.findViewById(buttonId).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
+        return ((Button) activity.findViewById(buttonId)).getText().toString();
     }
 
     static Object field(Object owner, String name) throws Exception {
