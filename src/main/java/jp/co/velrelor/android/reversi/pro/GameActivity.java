@@ -122,7 +122,7 @@ public class GameActivity extends FragmentActivity {
 			board.whiteCount = savedInstanceState.getInt("board.whiteCount");
 			// The undo stack is copied the same way, and the saved pointer is only meaningful
 			// against this restored stack.
-			System.arraycopy(savedInstanceState.getIntArray("board.history"), 0, board.history, 0, board.history.length);
+			System.arraycopy(savedInstanceState.getIntArray("board.undoStack"), 0, board.history, 0, board.history.length);
 			board.historySize = savedInstanceState.getInt("board.undoSp");
 			this.board = board;
 
@@ -200,7 +200,7 @@ public class GameActivity extends FragmentActivity {
 		outState.putInt("board.turn", this.board.turn);
 		outState.putInt("board.blackCount", this.board.blackCount);
 		outState.putInt("board.whiteCount", this.board.whiteCount);
-		outState.putIntArray("board.history", this.board.history);
+		outState.putIntArray("board.undoStack", this.board.history);
 		outState.putInt("board.undoSp", this.board.historySize);
 
         //記録状態を保存する
