@@ -7,6 +7,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -99,6 +100,15 @@ public class GameActivityTest {
         return touch(px + 5, py + 5);
     }
 
+    private void tapFirstLegalCell() {
+        for (int n = 0; n < 16; n++) {
+            if (tap(n % 4, n / 4)) {
+                return;
+            }
+        }
+        fail("no legal cell");
+    }
+
     /** Human against human: plays the moves, each on its human turn. */
     private void play(int[][] moves) throws Exception {
         for (int[] move : moves) {
@@ -156,10 +166,7 @@ public class GameActivityTest {
     public void ratedGameRecordsResultAndRating() throws Exception {
         start("human", "cpu_01", 0);
         while (!isVisible(R.id.btnNotation)) {
-            boolean moved = false;
-            for (int n = 0; n < 16 && !moved; n++) {
-                moved = tap(n % 4, n / 4);
-            }
+            tapFirstLegalCell();
             waitForHumanTurn();
         }
         assertEquals(1, ScoreStore.getBoardGameCount(context, 4));
@@ -255,10 +262,7 @@ public class GameActivityTest {
         activity = controller.get();
         waitForHumanTurn();
         assertArrayEquals(cells, gameView().getCell());
-        boolean moved = false;
-        for (int n = 0; n < 16 && !moved; n++) {
-            moved = tap(n % 4, n / 4);
-        }
+        tapFirstLegalCell();
         waitFor(() -> stoneCount() == 8 && activity.findViewById(R.id.btnHint).isEnabled());
     }
 }
