@@ -100,6 +100,13 @@ public class GameActivityTest {
         return touch(px + 5, py + 5);
     }
 
+    /** A rated game in which the human plays (0, 1) and the CPU replies. */
+    private void startRatedGameAndAwaitCpuReply() throws Exception {
+        start("human", "cpu_01", 0);
+        assertTrue(tap(0, 1));
+        waitFor(() -> stoneCount() == 6 && activity.findViewById(R.id.btnHint).isEnabled());
+    }
+
     private void tapFirstLegalCell() {
         for (int n = 0; n < 16; n++) {
             if (tap(n % 4, n / 4)) {
@@ -192,9 +199,7 @@ public class GameActivityTest {
 
     @Test
     public void undoAsksInRatedGameAndTakesBackToHumanTurn() throws Exception {
-        start("human", "cpu_01", 0);
-        assertTrue(tap(0, 1));
-        waitFor(() -> stoneCount() == 6 && activity.findViewById(R.id.btnHint).isEnabled());
+        startRatedGameAndAwaitCpuReply();
         activity.findViewById(R.id.btnUndo).performClick();
         clickDialogOk();
         waitFor(() -> stoneCount() == 4 && activity.findViewById(R.id.btnHint).isEnabled());
@@ -216,9 +221,7 @@ public class GameActivityTest {
 
     @Test
     public void leavingAGameInProgressAsksAndAlternatingSwapsSides() throws Exception {
-        start("human", "cpu_01", 0);
-        assertTrue(tap(0, 1));
-        waitFor(() -> stoneCount() == 6 && activity.findViewById(R.id.btnHint).isEnabled());
+        startRatedGameAndAwaitCpuReply();
 
         activity.findViewById(R.id.btnBack).performClick();
         assertTrue(isVisible(R.id.dialogContainer));
@@ -253,9 +256,7 @@ public class GameActivityTest {
 
     @Test
     public void gameInProgressSurvivesRecreation() throws Exception {
-        start("human", "cpu_01", 0);
-        assertTrue(tap(0, 1));
-        waitFor(() -> stoneCount() == 6 && activity.findViewById(R.id.btnHint).isEnabled());
+        startRatedGameAndAwaitCpuReply();
         int[] cells = gameView().getCell().clone();
 
         controller.recreate();
