@@ -55,6 +55,38 @@ public class LifecycleRegistry extends Lifecycle {
     }
 
     /**
+     * Register an observer and bring it up to the current state at once; adding it again changes
+     * nothing.
+     *
+     * @param observer - the observer to add
+     */
+    public void addObserver(a observer) {
+        if (observerMap.a(observer)) {
+            return;
+        }
+        ObserverWithState statefulObserver = new ObserverWithState();
+        statefulObserver.state = state == State.DESTROYED ? State.DESTROYED : State.INITIALIZED;
+        statefulObserver.observer = observer;
+        observerMap.put(observer, statefulObserver);
+
+        // An add nested in another add or in event handling leaves the sync to the outer call.
+        boolean reentrant = handlingEvent || handlingCount != 0;
+        handlingCount++;
+        // An observer added from inside a callback goes no higher than the state that the calling
+        // observer holds during that callback.
+        while (statefulObserver.state.compareTo(min(state, parentStates.isEmpty() ? null
+                : parentStates.get(parentStates.size() - 1))) < 0 && observerMap.a(observer)) {
+            pushParentState(statefulObserver.state);
+            statefulObserver.dispatchEvent(provider, getUpEvent(statefulObserver.state));
+            popParentState();
+        }
+        if (!reentrant) {
+            sync();
+        }
+        handlingCount--;
+    }
+
+    /**
      * Handle a lifecycle event.
      *
      * @param event - the event to handle
