@@ -1,6 +1,7 @@
 package jp.co.velrelor.android.reversi.pro;
 
 import static jp.co.velrelor.android.reversi.pro.TestSupport.choose;
+import static jp.co.velrelor.android.reversi.pro.TestSupport.helpFrom;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -15,7 +16,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class GameSettingsActivityTest {
@@ -32,11 +32,6 @@ public class GameSettingsActivityTest {
 
     private int colorOf(int viewId) {
         return ((ColorDrawable) activity.findViewById(viewId).getBackground()).getColor();
-    }
-
-    private String helpFrom(int buttonId) {
-        activity.findViewById(buttonId).performClick();
-        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
     }
 
     @Test
@@ -59,8 +54,8 @@ public class GameSettingsActivityTest {
         assertEquals(R.drawable.btn_check_off,
                 shadowOf(activity.findViewById(R.id.btnChangeFirstMoveAlternate).getBackground()).getCreatedFromResId());
 
-        assertTrue(helpFrom(R.id.btnPlayerHelp).startsWith(context.getString(R.string.gmsettings_player_help_msg1)));
-        assertTrue(helpFrom(R.id.btnRuleHelp).endsWith(context.getString(R.string.gmsettings_rule_help_msg8)));
+        assertTrue(helpFrom(activity, R.id.btnPlayerHelp).startsWith(context.getString(R.string.gmsettings_player_help_msg1)));
+        assertTrue(helpFrom(activity, R.id.btnRuleHelp).endsWith(context.getString(R.string.gmsettings_rule_help_msg8)));
 
         activity.findViewById(R.id.btnStart).performClick();
         assertEquals(49, AppSettingsStore.getReviewCountdown(context));

@@ -2,15 +2,16 @@ package jp.co.velrelor.android.reversi.pro;
 
 import static jp.co.velrelor.android.reversi.pro.TestSupport.BLACK_WINS;
 import static jp.co.velrelor.android.reversi.pro.TestSupport.DRAW;
+import static jp.co.velrelor.android.reversi.pro.TestSupport.choose;
+import static jp.co.velrelor.android.reversi.pro.TestSupport.click;
+import static jp.co.velrelor.android.reversi.pro.TestSupport.helpFrom;
 import static jp.co.velrelor.android.reversi.pro.TestSupport.play;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.DialogInterface;
-import android.os.Looper;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -19,7 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import jp.co.velrelor.android.reversi.ai.AlphaBetaPlayer;
 import jp.co.velrelor.android.reversi.ai.Board;
@@ -46,11 +46,6 @@ public class ScoreActivityTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    private void clickOk() {
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     @Test
     public void recordsShowPerLevelAndInTotalAndClearAfterTwoConfirmations() {
         assertEquals("4 x 4", text(R.id.btnSelectBoardSize));
@@ -66,22 +61,17 @@ public class ScoreActivityTest {
         assertEquals("1", text(R.id.score_total_lose));
         assertEquals("50%", text(R.id.score_total_wpct));
 
-        activity.findViewById(R.id.btnScoreHelp).performClick();
-        assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()
-                .startsWith(activity.getString(R.string.score_help_msg1)));
+        assertTrue(helpFrom(activity, R.id.btnScoreHelp).startsWith(activity.getString(R.string.score_help_msg1)));
 
-        activity.findViewById(R.id.btnSelectBoardSize).performClick();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(4);
-        assertEquals("8 x 8", text(R.id.btnSelectBoardSize));
+        assertEquals("8 x 8", choose(activity, R.id.btnSelectBoardSize, 4));
         assertEquals("1000", text(R.id.txtRate));
         assertEquals("-", text(R.id.score_total_win));
 
-        activity.findViewById(R.id.btnSelectBoardSize).performClick();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        choose(activity, R.id.btnSelectBoardSize, 0);
         activity.findViewById(R.id.btnClearScore).performClick();
-        clickOk();
+        click(DialogInterface.BUTTON_POSITIVE);
         assertEquals("1", text(R.id.score_total_lose));
-        clickOk();
+        click(DialogInterface.BUTTON_POSITIVE);
         assertEquals("1000", text(R.id.txtRate));
         assertEquals("-", text(R.id.score_level3_win));
         assertEquals("-", text(R.id.score_total_wpct));

@@ -67,6 +67,18 @@ public final class TestSupport {
         return ((Button) activity.findViewById(buttonId)).getText().toString();
     }
 
+    /** Opens the help dialog from the button; returns its message. */
+    static String helpFrom(Activity activity, int buttonId) {
+        activity.findViewById(buttonId).performClick();
+        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+    }
+
+    /** Clicks a button of the latest dialog and runs what it posts. */
+    static void click(int button) {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     static Object field(Object owner, String name) throws Exception {
         Field field = owner.getClass().getDeclaredField(name);
         field.setAccessible(true);

@@ -1,5 +1,6 @@
 package jp.co.velrelor.android.reversi.pro;
 
+import static jp.co.velrelor.android.reversi.pro.TestSupport.click;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -10,7 +11,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.media.MediaPlayer;
-import android.os.Looper;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -69,11 +69,6 @@ public class TopActivityTest {
 
         activity.findViewById(R.id.btnQuit).performClick();
         assertTrue(activity.isFinishing());
-    }
-
-    private static void click(int button) {
-        ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
