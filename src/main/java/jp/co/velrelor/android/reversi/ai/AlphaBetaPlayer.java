@@ -406,7 +406,6 @@ public class AlphaBetaPlayer implements Player {
                 if (s[i + downRight] == 0) val++;
             }
         }
-        if (isBlack) val = -val;
 
         // X-squares next to an empty corner
         if (s[topLeft] == 0) {

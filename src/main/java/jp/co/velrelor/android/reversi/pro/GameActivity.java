@@ -66,6 +66,11 @@ public class GameActivity extends FragmentActivity {
 	 */
 	private volatile boolean stopped = false;
 	/**
+	 * The task that starts play after the loading delay. Pausing or abandoning the game cancels it;
+	 * the resume or the next game starts a new one.
+	 */
+	private AsyncTask<Void, Void, Void> loadingTask;
+	/**
 	 * ユーザー入力(タッチ)を待っている状態であることを管理
 	 */
 	private volatile boolean awaitingInput = false;
@@ -483,6 +488,9 @@ public class GameActivity extends FragmentActivity {
 		// Both cancel paths stop all pending tasks and the CPU searches. Only cancelGame also
 		// clears restored, because the game will not be continued.
 		this.stopped = true;
+		if (this.loadingTask != null) {
+			this.loadingTask.cancel(false);
+		}
 		if (this.blackPlayer != null && this.blackPlayer.isComputer()) {
 			this.blackPlayer.cancel();
 		}
@@ -498,6 +506,9 @@ public class GameActivity extends FragmentActivity {
 	 */
 	private void suspendGame() {
 		this.stopped = true;
+		if (this.loadingTask != null) {
+			this.loadingTask.cancel(false);
+		}
 		if (this.blackPlayer != null && this.blackPlayer.isComputer()) {
 			this.blackPlayer.cancel();
 		}
@@ -524,7 +535,7 @@ public class GameActivity extends FragmentActivity {
 		resetAnimation();
 		resetProgress();
 		clearMessage();
-		GameHelper.execute(new AsyncTask<Void, Void, Void>() {
+		this.loadingTask = GameHelper.execute(new AsyncTask<Void, Void, Void>() {
 			@Override
 			protected Void doInBackground(Void... params) {
 				synchronized (engineLock) {
@@ -586,7 +597,7 @@ public class GameActivity extends FragmentActivity {
 		resetAnimation();
 		resetProgress();
 		clearMessage();
-		GameHelper.execute(new AsyncTask<Void, Void, Void>() {
+		this.loadingTask = GameHelper.execute(new AsyncTask<Void, Void, Void>() {
 			@Override
 			protected Void doInBackground(Void... params) {
 				synchronized (engineLock) {

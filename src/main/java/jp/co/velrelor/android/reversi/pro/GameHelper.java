@@ -61,9 +61,13 @@ public class GameHelper {
         return AlphaBetaPlayer.forLevel(GameSettingsStore.getPlayerLabel(context, playerId), level);
     }
 
-    /** Runs the task on the thread pool; the game's tasks order themselves with its lock. */
-    public static <P> void execute(AsyncTask<P, ?, ?> task, P[] params) {
+    /**
+     * Runs the task on the thread pool and returns it; the game's tasks order themselves with its
+     * lock.
+     */
+    public static <P, T extends AsyncTask<P, ?, ?>> T execute(T task, P[] params) {
         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, params);
+        return task;
     }
 
     public static boolean isSoundEnabled(Context context) {

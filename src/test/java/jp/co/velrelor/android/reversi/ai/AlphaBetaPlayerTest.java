@@ -7,7 +7,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Random;
 
 import org.junit.Test;
@@ -80,6 +83,32 @@ public class AlphaBetaPlayerTest {
             choicesDiffer |= !chosen[0].equals(chosen[1]);
         }
         assertTrue(choicesDiffer);
+    }
+
+    @Test
+    public void fullEvaluationOfTheReversedGameIsTheNormalOneNegated() {
+        final Map<Integer, Integer> normal = new HashMap<Integer, Integer>();
+        final Map<Integer, Integer> reversed = new HashMap<Integer, Integer>();
+        for (final Map<Integer, Integer> scores : Arrays.asList(normal, reversed)) {
+            Board b = new Board(6, scores == normal ? 0 : 11);
+            while (b.getEmptyCount() > 24) {
+                b.placeStone(b.getLegalMoves()[0]);
+                b.switchTurn();
+            }
+            AlphaBetaPlayer player = new AlphaBetaPlayer(5, "cpu", false,
+                new int[]{1}, new int[]{1}, 0, 0);
+            player.setListener(new SearchListener() {
+                @Override
+                public void onMove(int index, int score, int nodeCount, int flags, int percent) {
+                    scores.put(index, score);
+                }
+            });
+            player.chooseMove(b);
+            assertEquals(b.countLegalMoves(), scores.size());
+        }
+        for (Map.Entry<Integer, Integer> score : normal.entrySet()) {
+            assertEquals(-score.getValue(), (int) reversed.get(score.getKey()));
+        }
     }
 
     @Test

@@ -255,6 +255,21 @@ public class GameActivityTest {
     }
 
     @Test
+    public void pauseWhileLoadingPlaysNoMoveUntilResumed() throws Exception {
+        GameSettingsStore.setBlackPlayer(context, "cpu_01");
+        GameSettingsStore.setWhitePlayer(context, "human");
+        controller = Robolectric.buildActivity(GameActivity.class).setup().pause();
+        activity = controller.get();
+        final long end = System.currentTimeMillis() + 2000;
+        waitFor(() -> System.currentTimeMillis() > end);
+        assertEquals(4, stoneCount());
+
+        controller.resume();
+        waitForHumanTurn();
+        assertEquals(5, stoneCount());
+    }
+
+    @Test
     public void gameInProgressSurvivesRecreation() throws Exception {
         startRatedGameAndAwaitCpuReply();
         int[] cells = gameView().getCell().clone();
