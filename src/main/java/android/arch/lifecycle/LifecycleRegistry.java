@@ -1,5 +1,6 @@
 package android.arch.lifecycle;
 
+import android.arch.core.internal.FastSafeIterableMap;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
@@ -13,10 +14,10 @@ import java.util.Map;
 public class LifecycleRegistry extends Lifecycle {
 
     /** The provider that owns this Lifecycle. */
-    private final b provider;
+    private final LifecycleOwner provider;
 
     /** The set of registered observers, along with their <code>State</code>s. */
-    private android.arch.a.a.a<Object, ObserverWithState> observerMap = new android.arch.a.a.a<>();
+    private FastSafeIterableMap<Object, ObserverWithState> observerMap = new FastSafeIterableMap<>();
 
     /** The current state. */
     private Lifecycle.State state;
@@ -38,7 +39,7 @@ public class LifecycleRegistry extends Lifecycle {
      *
      * @param provider - the object that owns this Lifecycle.
      */
-    public LifecycleRegistry(@NonNull b provider) {
+    public LifecycleRegistry(@NonNull LifecycleOwner provider) {
         this.provider = provider;
         state = State.INITIALIZED;
     }
@@ -60,14 +61,15 @@ public class LifecycleRegistry extends Lifecycle {
      *
      * @param observer - the observer to add
      */
-    public void addObserver(a observer) {
-        if (observerMap.a(observer)) {
+    @Override
+    public void addObserver(LifecycleObserver observer) {
+        if (observerMap.contains(observer)) {
             return;
         }
         ObserverWithState statefulObserver = new ObserverWithState();
         statefulObserver.state = state == State.DESTROYED ? State.DESTROYED : State.INITIALIZED;
-        statefulObserver.observer = observer;
-        observerMap.put(observer, statefulObserver);
+        statefulObserver.observer = Lifecycling.getCallback(observer);
+        observerMap.putIfAbsent(observer, statefulObserver);
 
         // An add nested in another add or in event handling leaves the sync to the outer call.
         boolean reentrant = handlingEvent || handlingCount != 0;
@@ -75,7 +77,7 @@ public class LifecycleRegistry extends Lifecycle {
         // An observer added from inside a callback goes no higher than the state that the calling
         // observer holds during that callback.
         while (statefulObserver.state.compareTo(min(state, parentStates.isEmpty() ? null
-                : parentStates.get(parentStates.size() - 1))) < 0 && observerMap.a(observer)) {
+                : parentStates.get(parentStates.size() - 1))) < 0 && observerMap.contains(observer)) {
             pushParentState(statefulObserver.state);
             statefulObserver.dispatchEvent(provider, getUpEvent(statefulObserver.state));
             popParentState();
@@ -84,6 +86,22 @@ public class LifecycleRegistry extends Lifecycle {
             sync();
         }
         handlingCount--;
+    }
+
+    /**
+     * Unregister an observer; the passes stop moving it at once.
+     *
+     * @param observer - the observer to remove
+     */
+    @Override
+    public void removeObserver(LifecycleObserver observer) {
+        observerMap.remove(observer);
+    }
+
+    /** Returns the current state. */
+    @Override
+    public State getCurrentState() {
+        return state;
     }
 
     /**
@@ -111,12 +129,12 @@ public class LifecycleRegistry extends Lifecycle {
 
     private boolean isSynced() {
         // With no observers there is nothing to move, so sync ends at once.
-        if (observerMap.a() == 0) {
+        if (observerMap.size() == 0) {
             return true;
         }
 
-        State statePrev = observerMap.d().getValue().state;
-        State stateNext = observerMap.e().getValue().state;
+        State statePrev = observerMap.eldest().getValue().state;
+        State stateNext = observerMap.newest().getValue().state;
 
         // Synced only when both compared entries hold one state and that state equals the current
         // one.
@@ -199,14 +217,14 @@ public class LifecycleRegistry extends Lifecycle {
 
     private void forwardPass() {
         Iterator<Map.Entry<Object, ObserverWithState>> ascendingIterator =
-                observerMap.c();
+                observerMap.iterator();
         while (ascendingIterator.hasNext() && !newEventOccurred) {
             Map.Entry<Object, ObserverWithState> entry = ascendingIterator.next();
             ObserverWithState observer = entry.getValue();
             // Moves one event at a time. newEventOccurred is checked again after every dispatch,
             // so an event raised inside a callback ends the pass early.
             while ((observer.state.compareTo(state) < 0 && !newEventOccurred
-                    && observerMap.a(entry.getKey()))) {
+                    && observerMap.contains(entry.getKey()))) {
                 pushParentState(observer.state);
                 observer.dispatchEvent(provider, getUpEvent(observer.state));
                 popParentState();
@@ -216,12 +234,12 @@ public class LifecycleRegistry extends Lifecycle {
 
     private void backwardPass() {
         Iterator<Map.Entry<Object, ObserverWithState>> descendingIterator =
-                observerMap.b();
+                observerMap.descendingIterator();
         while (descendingIterator.hasNext() && !newEventOccurred) {
             Map.Entry<Object, ObserverWithState> entry = descendingIterator.next();
             ObserverWithState observer = entry.getValue();
             while ((observer.state.compareTo(state) > 0 && !newEventOccurred
-                    && observerMap.a(entry.getKey()))) {
+                    && observerMap.contains(entry.getKey()))) {
                 Lifecycle.Event event = getDownEvent(observer.state);
                 // For a downward step the pushed value is the state after the event, while the
                 // forward pass pushes the state before it.
@@ -238,10 +256,10 @@ public class LifecycleRegistry extends Lifecycle {
         while (!isSynced()) {
             newEventOccurred = false;
             // Downward moves run before upward moves in each round.
-            if (state.compareTo(observerMap.d().getValue().state) < 0) {
+            if (state.compareTo(observerMap.eldest().getValue().state) < 0) {
                 backwardPass();
             }
-            Map.Entry<Object, ObserverWithState> newest = observerMap.e();
+            Map.Entry<Object, ObserverWithState> newest = observerMap.newest();
             // The upward pass is skipped if the downward pass was cut short by a new event.
             if (!newEventOccurred && newest != null
                     && state.compareTo(newest.getValue().state) > 0) {
@@ -258,14 +276,14 @@ public class LifecycleRegistry extends Lifecycle {
 
     static class ObserverWithState {
         Lifecycle.State state;
-        a observer;
+        GenericLifecycleObserver observer;
 
-        void dispatchEvent(b owner, Lifecycle.Event event) {
+        void dispatchEvent(LifecycleOwner owner, Lifecycle.Event event) {
             State newState = getStateAfter(event);
             // During the callback the observer holds the lower of its old and new states. It takes
             // the new state only after the callback returns.
             state = min(state, newState);
-            observer.a(owner, event);
+            observer.onStateChanged(owner, event);
             state = newState;
         }
     }

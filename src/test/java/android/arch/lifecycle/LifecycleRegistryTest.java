@@ -11,14 +11,18 @@ import org.junit.Test;
 
 public class LifecycleRegistryTest {
 
-    private final b owner = new b() {
+    private final LifecycleOwner owner = new LifecycleOwner() {
+        @Override
+        public Lifecycle getLifecycle() {
+            return null;
+        }
     };
 
     private final List<Lifecycle.Event> events = new ArrayList<Lifecycle.Event>();
 
-    private final a observer = new a() {
+    private final GenericLifecycleObserver observer = new GenericLifecycleObserver() {
         @Override
-        public void a(b source, Lifecycle.Event event) {
+        public void onStateChanged(LifecycleOwner source, Lifecycle.Event event) {
             assertEquals(owner, source);
             events.add(event);
         }
