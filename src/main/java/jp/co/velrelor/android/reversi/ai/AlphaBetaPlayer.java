@@ -10,18 +10,16 @@ import java.util.Map;
 public class AlphaBetaPlayer implements Player {
 
     // Edge pattern tables, keyed by board size
-    private static final Map CACHE = Collections.synchronizedMap(new HashMap());
+    private static final Map<Integer, int[][]> CACHE = Collections.synchronizedMap(new HashMap<Integer, int[][]>());
 
-    private static final Comparator MOVE_ORDER = new Comparator() {
+    private static final Comparator<int[]> MOVE_ORDER = new Comparator<int[]>() {
         @Override
-        public int compare(Object a, Object b) {
-            int[] aa = (int[]) a;
-            int[] bb = (int[]) b;
-            return aa[1] - bb[1];
+        public int compare(int[] a, int[] b) {
+            return a[1] - b[1];
         }
     };
 
-    private final ArrayList moveBuffer = new ArrayList();
+    private final ArrayList<int[]> moveBuffer = new ArrayList<int[]>();
     private final int level;
     private final String name;
     private final boolean simpleEval;
@@ -132,7 +130,7 @@ public class AlphaBetaPlayer implements Player {
         // given getSize() the edgeLength is always the same. A concurrent miss may build the table
         // twice, which is harmless because every build is identical.
         if (CACHE.containsKey(b.getSize())) {
-            patternTable = (int[][]) CACHE.get(b.getSize());
+            patternTable = CACHE.get(b.getSize());
         } else {
             patternTable = buildPatternTable(b);
             CACHE.put(b.getSize(), patternTable);
@@ -263,7 +261,7 @@ public class AlphaBetaPlayer implements Player {
         // earlier cutoffs. Each score is taken from the mover's view, and the sort is ascending.
         if (depth > 2) {
             // Order moves by their static evaluation
-            ArrayList order = moveBuffer;
+            ArrayList<int[]> order = moveBuffer;
             order.clear();
             for (int i = 0; i < num; i++) {
                 int m = moves[i];
@@ -275,7 +273,7 @@ public class AlphaBetaPlayer implements Player {
             }
             Collections.sort(order, MOVE_ORDER);
             for (int i = 0; i < num; i++) {
-                moves[i] = ((int[]) order.get(i))[0];
+                moves[i] = order.get(i)[0];
             }
         }
 
@@ -348,27 +346,25 @@ public class AlphaBetaPlayer implements Player {
     private int evaluate(Board b, int mode) {
         // Variant 11 is the reversed game, where fewer stones win. All scores are computed from
         // black's view and then negated for that variant.
-        boolean isBlack = (b.variant == 11);
+        boolean reversed = (b.variant == 11);
         int val;
 
         if (mode != 0) {
             // In exact modes the score is the plain disc difference, reversed in variant 11.
-            val = isBlack ? (b.whiteCount - b.blackCount) : (b.blackCount - b.whiteCount);
-            return val;
+            return reversed ? (b.whiteCount - b.blackCount) : (b.blackCount - b.whiteCount);
         }
 
         // If one colour is wiped out, the position returns ±999999, which is well clear of any
         // heuristic total.
         if (b.blackCount == 0) {
-            return isBlack ? 999999 : -999999;
+            return reversed ? 999999 : -999999;
         }
         if (b.getWhiteCount() == 0) {
-            return isBlack ? -999999 : 999999;
+            return reversed ? -999999 : 999999;
         }
 
         if (simpleEval) {
-            val = isBlack ? -evaluatePatterns(b) : evaluatePatterns(b);
-            return val;
+            return reversed ? -evaluatePatterns(b) : evaluatePatterns(b);
         }
 
         int[] s = b.cells;
@@ -378,9 +374,9 @@ public class AlphaBetaPlayer implements Player {
         int topLeft = b.topLeft, topRight = b.topRight, bottomLeft = b.bottomLeft, bottomRight = b.bottomRight;
         int xTopLeft = b.diagonal1, xTopRight = b.diagonal2, xBottomLeft = b.diagonal3, xBottomRight = b.diagonal4;
 
-        int i, my;
+        int i;
 
-        // Mobility: stones next to empty squares
+        // Frontier: stones next to empty squares
         val = 0;
         // This counts frontier stones next to empty squares; each such neighbour costs 1 for its
         // owner. It relies on the cells array having a border around the playing area so that
@@ -421,8 +417,7 @@ public class AlphaBetaPlayer implements Player {
             val -= s[xBottomRight] * 10;
         }
 
-        int stage = 0;
-        for (stage = 0; stage < 4; stage++) {
+        for (int stage = 0; stage < 4; stage++) {
             // Encode the edge line as a base-3 index
             int pat = 0;
             switch (stage) {
@@ -447,7 +442,7 @@ public class AlphaBetaPlayer implements Player {
                 break;
             }
             int[] stateArr = patternTable[pat];
-            my = stateArr[0];
+            int my = stateArr[0];
             int op = stateArr[1];
             int type = stateArr[2];
             int xtype = stateArr[3];
@@ -651,7 +646,7 @@ public class AlphaBetaPlayer implements Player {
             }
         }
 
-        return isBlack ? -val : val;
+        return reversed ? -val : val;
     }
 
     private int evaluatePatterns(Board b) {
@@ -668,8 +663,7 @@ public class AlphaBetaPlayer implements Player {
             - s[bottomLeft + right] * 10 - s[bottomLeft + up] * 10 - s[xBottomLeft] * 20
             - s[bottomRight + left] * 10 - s[bottomRight + up] * 10 - s[xBottomRight] * 20;
 
-        int stage = 0;
-        for (stage = 0; stage < 4; stage++) {
+        for (int stage = 0; stage < 4; stage++) {
             int pat = 0;
             switch (stage) {
             case 0:

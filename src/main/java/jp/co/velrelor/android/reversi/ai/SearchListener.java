@@ -2,7 +2,8 @@ package jp.co.velrelor.android.reversi.ai;
 
 public interface SearchListener {
     /**
-     * Receives a move's board index, score, node count, flags and the progress in percent.
+     * Receives a searched move's board index and score, the best move's index and score before
+     * it, and the progress in percent.
      */
-    void onMove(int index, int score, int nodeCount, int flags, int generation);
+    void onMove(int index, int score, int bestIndex, int bestScore, int progress);
 }

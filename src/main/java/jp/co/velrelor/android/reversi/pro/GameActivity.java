@@ -665,7 +665,7 @@ public class GameActivity extends FragmentActivity {
 				synchronized (engineLock) {
 					player.setListener(new SearchListener() {
 						@Override
-						public void onMove(int depth, int cell, int score, int variation, int progress) {
+						public void onMove(int index, int score, int bestIndex, int bestScore, int progress) {
 							if (GameActivity.this.stopped) {
 								cancel(false);
 								player.cancel();
@@ -1065,7 +1065,7 @@ public class GameActivity extends FragmentActivity {
 				synchronized (engineLock) {
 					player.setListener(new SearchListener() {
 						@Override
-						public void onMove(int depth, int cellIndex, int score, int variation, int progress) {
+						public void onMove(int index, int score, int bestIndex, int bestScore, int progress) {
 							if (GameActivity.this.stopped) {
 								cancel(false);
 								player.cancel();

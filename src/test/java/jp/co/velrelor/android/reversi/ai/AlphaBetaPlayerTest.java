@@ -99,7 +99,7 @@ public class AlphaBetaPlayerTest {
                 new int[]{1}, new int[]{1}, 0, 0);
             player.setListener(new SearchListener() {
                 @Override
-                public void onMove(int index, int score, int nodeCount, int flags, int percent) {
+                public void onMove(int index, int score, int bestIndex, int bestScore, int percent) {
                     scores.put(index, score);
                 }
             });
@@ -117,7 +117,7 @@ public class AlphaBetaPlayerTest {
         AlphaBetaPlayer player = AlphaBetaPlayer.forLevel("cpu", 8);
         player.setListener(new SearchListener() {
             @Override
-            public void onMove(int index, int score, int nodeCount, int flags, int percent) {
+            public void onMove(int index, int score, int bestIndex, int bestScore, int percent) {
                 progress.add(percent);
             }
         });
@@ -134,7 +134,7 @@ public class AlphaBetaPlayerTest {
         final AlphaBetaPlayer cancelled = AlphaBetaPlayer.forLevel("cpu", 8);
         cancelled.setListener(new SearchListener() {
             @Override
-            public void onMove(int index, int score, int nodeCount, int flags, int percent) {
+            public void onMove(int index, int score, int bestIndex, int bestScore, int percent) {
                 progress.add(percent);
                 cancelled.cancel();
             }
