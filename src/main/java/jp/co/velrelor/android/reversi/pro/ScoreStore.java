@@ -38,23 +38,22 @@ public class ScoreStore {
     private static int[] computeRateRange(int baseRating, int timeBound, int totalGames) {
         // Games beyond 100 count as 100, so the rating never becomes fully fixed.
         if (totalGames > 100) totalGames = 100;
-        int gamesNumCorrect = totalGames + 10;
+        int weight = totalGames + 10;
         // Weighted mean of the old rating and CPU strength plus 600. Example: base 1000, 0 games
         // (weight 10), timeBound 400: (10000+400+600)/11 = 1000, so no gain; with timeBound 1000
         // it gives 1054, a gain of 54.
-        int new_rate1 = (int)(((double)(baseRating * gamesNumCorrect + timeBound + 50 * 12) / (gamesNumCorrect + 1)));
-        int increase1 = new_rate1 - baseRating;
+        int increase = (baseRating * weight + timeBound + 50 * 12) / (weight + 1) - baseRating;
         // A win can never lower the rating.
-        if (increase1 < 0) increase1 = 0;
-        int decrease1 = (int)(((double)(baseRating * gamesNumCorrect + timeBound - 50 * 12) / (gamesNumCorrect + 1))) - baseRating;
+        if (increase < 0) increase = 0;
+        int decrease = (baseRating * weight + timeBound - 50 * 12) / (weight + 1) - baseRating;
         // A loss can never raise the rating.
-        if (decrease1 > 0) decrease1 = 0;
-        int new_rate0 = baseRating + increase1;
-        int new_rate2 = baseRating + decrease1;
+        if (decrease > 0) decrease = 0;
+        int winRating = baseRating + increase;
+        int loseRating = baseRating + decrease;
         // A draw moves by the average of the win gain and loss drop; integer division truncates
         // toward zero.
-        int new_rate3 = baseRating + (increase1 + decrease1) / 2;
-        return new int[] { new_rate0, new_rate2, new_rate3 };
+        int drawRating = baseRating + (increase + decrease) / 2;
+        return new int[] { winRating, loseRating, drawRating };
     }
 
     /**
@@ -71,7 +70,6 @@ public class ScoreStore {
             return false;
         }
 
-        boolean isRate = false;
         // no result to record
         if (board.getResult() == 9) {
             return false;
@@ -120,32 +118,31 @@ public class ScoreStore {
         int oldRate = getBoardRate(context, boardSize);
         int gamesCount = getBoardGameCount(context, boardSize);
 
-        int[] level = getCpuRecord(context, boardSize, cpuLevel);
+        int[] record = getCpuRecord(context, boardSize, cpuLevel);
         int timeBound = AlphaBetaPlayer.thinkingTimeMs(cpuLevel);
         int[] newRates = computeRateRange(oldRate, timeBound, gamesCount);
         if (result == 0) {
             newRate = newRates[0];
-            level[0] ++; // win count
+            record[0] ++; // win count
         } else if (result == 1) {
             newRate = newRates[1]; // lose
-            level[1] ++; // lose count
+            record[1] ++; // lose count
         } else {
             newRate = newRates[2]; // even
-            level[2] ++; // even count
+            record[2] ++; // even count
         }
         gamesCount ++; // total count
         SharedPreferences.Editor editor = getPrefs(context).edit();
         // Keys zero-pad to two digits, e.g. board 8, level 3 gives "bd_08.cpu_03.w".
         editor.putInt(String.format("bd_%02d.rate", boardSize), newRate);
         editor.putInt(String.format("bd_%02d.gameCount", boardSize), gamesCount);
-        editor.putInt(String.format("bd_%02d.cpu_%02d.w", boardSize, cpuLevel), level[0]);
-        editor.putInt(String.format("bd_%02d.cpu_%02d.l", boardSize, cpuLevel), level[1]);
-        editor.putInt(String.format("bd_%02d.cpu_%02d.d", boardSize, cpuLevel), level[2]);
+        editor.putInt(String.format("bd_%02d.cpu_%02d.w", boardSize, cpuLevel), record[0]);
+        editor.putInt(String.format("bd_%02d.cpu_%02d.l", boardSize, cpuLevel), record[1]);
+        editor.putInt(String.format("bd_%02d.cpu_%02d.d", boardSize, cpuLevel), record[2]);
         // All five values go in one editor, so they are committed together.
         editor.apply();
 
-        isRate = true;
-        return isRate;
+        return true;
     }
 
     /**
