@@ -37,8 +37,8 @@ public class GameActivity extends FragmentActivity {
 
     //静的変数
 	private static final int EVENT_TIME_LOADING = 500;
-	private static final int DIALOG_OK = 1;
-	private static final int DIALOG_CANCEL = 2;
+	private static final int DIALOG_NEW_GAME = 1;
+	private static final int DIALOG_QUIT = 2;
 	private static final int DIALOG_UNDO = 3;
 	private static final int DIALOG_HINT = 4;
 
@@ -240,13 +240,13 @@ public class GameActivity extends FragmentActivity {
 				// short loading delay before a game starts.
 				if (!GameActivity.this.stopped) {
 					switch (dialogMode) {
-					case DIALOG_OK:
+					case DIALOG_NEW_GAME:
                         //新しいゲームを開始する
 						hideDialog();
 						cancelGame();
 						startNewGame(false);
 						break;
-					case DIALOG_CANCEL:
+					case DIALOG_QUIT:
                         //ゲームを終了する
 						hideDialog();
 						finish();
@@ -284,7 +284,7 @@ public class GameActivity extends FragmentActivity {
 				if (!GameActivity.this.stopped) {
                     //ゲーム中の盤面の場合
 					if (GameActivity.this.board != null && GameActivity.this.board.getLastMove() >= 0 && !GameActivity.this.board.isGameOver()) {
-						showConfirmDialog(DIALOG_OK);
+						showConfirmDialog(DIALOG_NEW_GAME);
 					} else {
                         //既に終局した後の場合
 						cancelGame();
@@ -358,7 +358,7 @@ public class GameActivity extends FragmentActivity {
 			public void onClick(View view) {
 				if (!GameActivity.this.stopped) {
 					if (GameActivity.this.board != null && GameActivity.this.board.getLastMove() >= 0 && !GameActivity.this.board.isGameOver()) {
-						showConfirmDialog(DIALOG_CANCEL);
+						showConfirmDialog(DIALOG_QUIT);
 					} else {
 						finish();
 					}
@@ -426,7 +426,7 @@ public class GameActivity extends FragmentActivity {
 				hideDialog();
 			} else if (this.board != null && this.board.getLastMove() >= 0 && !this.board.isGameOver()) {
                 //対局中であれば確認ダイアログを出す
-				showConfirmDialog(DIALOG_CANCEL);
+				showConfirmDialog(DIALOG_QUIT);
 			} else {
 				return super.onKeyDown(keyCode, event);
 			}
@@ -531,7 +531,7 @@ public class GameActivity extends FragmentActivity {
 		// Start game from restored Board.
 		this.refreshBoard(true);
 		clearValidMoves();
-		this.hideHighlights();
+		this.clearHint();
 		resetAnimation();
 		resetProgress();
 		clearMessage();
@@ -593,7 +593,7 @@ public class GameActivity extends FragmentActivity {
         //対局Viewに盤面を設定する(アニメーションなし)
 		refreshBoard(true);
 		clearValidMoves();
-		hideHighlights();
+		clearHint();
 		resetAnimation();
 		resetProgress();
 		clearMessage();
@@ -784,8 +784,8 @@ public class GameActivity extends FragmentActivity {
 							// than 1 when any one of them flipped at least twice or at least two
 							// of them flipped. For example, counts 1,0,0,0 give 1 and no extra
 							// animation, while 1,1,0,0 give 2.
-							int sum2 = count1 * count1 + count2 * count2 + count3 * count3 + count4 * count4;
-							if (sum2 > 1) {
+							int squareSum = count1 * count1 + count2 * count2 + count3 * count3 + count4 * count4;
+							if (squareSum > 1) {
 								// States 11 to 20 skip the even ones up to 18, so flipState
 								// becomes 1, 3, 5, 7, 9, 10. These are the same steps as the
 								// placing animation.
@@ -826,10 +826,10 @@ public class GameActivity extends FragmentActivity {
                     //着手可能な場所のハイライトを消す
 					GameActivity.this.clearValidMoves();
                     //ヒントのハイライトを消す
-					GameActivity.this.hideHighlights();
+					GameActivity.this.clearHint();
 					// The placed stone is written straight into the view's cell array, because
 					// refreshBoard has not copied the new board yet at this point.
-					gameView.getCell()[index] = currentColor;
+					gameView.getCells()[index] = currentColor;
                     //アニメーション初期状態なら背景をクリアする
 					if (state == 0) {
 						resetAnimation();
@@ -918,7 +918,7 @@ public class GameActivity extends FragmentActivity {
                 //パスした旨を表示する
 				String message = getString(R.string.game_msg_pass);
 				String message2 = getString(R.string.game_msg_pass_reason);
-				GameActivity.this.showResultDialog(message, message2, null, null, 200);
+				GameActivity.this.showMessage(message, message2, null, null, 200);
 				GameActivity.this.getGameView().invalidate();
 			}
 			@Override
@@ -957,7 +957,7 @@ public class GameActivity extends FragmentActivity {
         //最後に打った場所をハイライトする
 		this.setCellState(this.board.getLastMove(), 100);
         //ヒントのハイライトを非表示にする
-		this.hideHighlights();
+		this.clearHint();
         //思考中%をリセットする
 		resetProgress();
 
@@ -1118,15 +1118,15 @@ public class GameActivity extends FragmentActivity {
 
 		// 記録状態がtrueの場合、結果を記録する
 		int prevRate = 0;
-        int flag = 0;
+        int recorded = 0;
 		if (this.scoreSaving) {
 			// The rate is read before showRatingResult records the game. The shown change is new
 			// minus old; for example, 1500 before and 1512 after reads as 1512, +12.
 			prevRate = ScoreStore.getBoardRate(this, this.board.getSize());
 			showRatingResult();
-            // flag keeps whether a result was recorded, because showRatingResult sets scoreSaving
-            // back to false.
-            flag++;
+            // recorded keeps whether a result was recorded, because showRatingResult sets
+            // scoreSaving back to false.
+            recorded++;
 		}
 		int winningPlayer = this.board.getResult();
 		String title;
@@ -1170,12 +1170,12 @@ public class GameActivity extends FragmentActivity {
 		} else {
 			title = getString(R.string.game_msg_draw);
 		}
-		String prevRateMessage = null;
+		String rateMessage = null;
 		String scoreMessage = null;
-		if (flag != 0) {
+		if (recorded != 0) {
 			subtitle = getString(R.string.game_msg_score_updated);
 			int newRate = ScoreStore.getBoardRate(this, this.board.getSize());
-			prevRateMessage = String.format(
+			rateMessage = String.format(
                     getString(R.string.game_msg_rating),
                     newRate, newRate - prevRate);
 			int[] scores = ScoreStore.getBoardTotals(this, this.board.getSize());
@@ -1207,13 +1207,13 @@ public class GameActivity extends FragmentActivity {
 			if (this.stopped) {
 				return;
 			}
-			showResultDialog(title, subtitle, prevRateMessage, scoreMessage, 200);
+			showMessage(title, subtitle, rateMessage, scoreMessage, 200);
 			getGameView().invalidate();
 		} else {
 			final int playerWonf = playerWon;
 			final String titlef = title;
 			final String subtitlef = subtitle;
-			final String prevRateMessagef = prevRateMessage;
+			final String rateMessagef = rateMessage;
 			final String scoreMessagef = scoreMessage;
 
 			GameHelper.execute(new AsyncTask<Void, Integer, Void>() {
@@ -1252,8 +1252,8 @@ public class GameActivity extends FragmentActivity {
 					if (GameActivity.this.stopped) {
 						return;
 					}
-					int index = values[0];
-					GameActivity.this.showResultDialog(titlef, subtitlef, prevRateMessagef, scoreMessagef, index * 2);
+					int status = values[0];
+					GameActivity.this.showMessage(titlef, subtitlef, rateMessagef, scoreMessagef, status * 2);
 					GameActivity.this.getGameView().invalidate();
 				}
 				@Override
@@ -1261,7 +1261,7 @@ public class GameActivity extends FragmentActivity {
 					if (GameActivity.this.stopped) {
 						return;
 					}
-					GameActivity.this.showResultDialog(titlef, subtitlef, prevRateMessagef, scoreMessagef, 200);
+					GameActivity.this.showMessage(titlef, subtitlef, rateMessagef, scoreMessagef, 200);
 					GameActivity.this.getGameView().invalidate();
 				}
 			}, new Void[0]);
@@ -1335,10 +1335,10 @@ public class GameActivity extends FragmentActivity {
 		gameView.setCounts(blackCount, whiteCount);
 
         //石の配置一覧を更新する
-        System.arraycopy(this.board.cells, 0, gameView.getCell(), 0, gameView.getCell().length);
+        System.arraycopy(this.board.cells, 0, gameView.getCells(), 0, gameView.getCells().length);
 
         //反転アニメーションの状態をリセットする
-        resetHighlights();
+        clearFlipPhases();
 
         //UNDOボタンの有効・無効を設定する
 		if (gameOver && (this.blackPlayer.isHuman() || this.whitePlayer.isHuman())) {
@@ -1389,7 +1389,7 @@ public class GameActivity extends FragmentActivity {
 	/**
 	 * 反転アニメーションの状態をリセットする
 	 */
-	private void resetHighlights() {
+	private void clearFlipPhases() {
 		getGameView().clearFlipPhases();
 	}
 
@@ -1417,7 +1417,7 @@ public class GameActivity extends FragmentActivity {
 	/**
 	 * ヒントハイライト欄を初期化
 	 */
-	private void hideHighlights() {
+	private void clearHint() {
         getGameView().clearHint();
 	}
 
@@ -1467,8 +1467,8 @@ public class GameActivity extends FragmentActivity {
 	/**
 	 * 思考中%を表示
 	 */
-	private void showProgress(int max) {
-		getGameView().setProgress(max);
+	private void showProgress(int progress) {
+		getGameView().setProgress(progress);
 	}
 
 	/**
@@ -1481,8 +1481,8 @@ public class GameActivity extends FragmentActivity {
 	/**
 	 * メッセージをテキスト表示する。
 	 */
-	private void showResultDialog(String message, String message2, String message3, String message4, int max) {
-		getGameView().setMessage(message, message2, message3, message4, max);
+	private void showMessage(String message, String message2, String message3, String message4, int alpha) {
+		getGameView().setMessage(message, message2, message3, message4, alpha);
 	}
 
 	private void clearMessage() {
@@ -1544,7 +1544,7 @@ public class GameActivity extends FragmentActivity {
 		}
 		// Before API 21 only the deprecated constructor exists. Both branches allow 10 streams at
 		// the same time.
-		if (Build.VERSION.SDK_INT < 21) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 			soundPool = new SoundPool(10, AudioManager.STREAM_MUSIC, 0);
 		} else {
 			AudioAttributes audioAttributes = new AudioAttributes.Builder()
@@ -1588,9 +1588,7 @@ public class GameActivity extends FragmentActivity {
 	private void playSound(int soundId) {
 		if (this.soundPool != null) {
 			try {
-				final Context applicationContext = getApplicationContext();
-				boolean flag = GameHelper.isSoundEnabled(applicationContext);
-				if (!flag) {
+				if (!GameHelper.isSoundEnabled(getApplicationContext())) {
 					return;
 				}
 				// Both channels play at 30% volume, at priority 0, with no loop and normal rate.
@@ -1605,13 +1603,11 @@ public class GameActivity extends FragmentActivity {
 	 * 指定された時間だけ鳴らす。*/
 	private void vibrate(long milliseconds) {
 		try {
-			final Context applicationContext = getApplicationContext();
-			boolean flag = GameHelper.isVibrationEnabled(applicationContext);
-			if (!flag) {
+			if (!GameHelper.isVibrationEnabled(getApplicationContext())) {
 				return;
 			}
 			final Vibrator vibrator = (Vibrator)getSystemService(Context.VIBRATOR_SERVICE);
-            if (Build.VERSION.SDK_INT >= 26) {//API レベル26（Android 8.0 Oreo）
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 				VibrationEffect vibe = VibrationEffect.createOneShot(milliseconds, VibrationEffect.DEFAULT_AMPLITUDE);
 				vibrator.vibrate(vibe);
 			} else {
@@ -1624,13 +1620,11 @@ public class GameActivity extends FragmentActivity {
 
 	private void vibratePattern(long[] pattern) {
 		try {
-			final Context applicationContext = getApplicationContext();
-			boolean flag = GameHelper.isVibrationEnabled(applicationContext);
-			if (!flag) {
+			if (!GameHelper.isVibrationEnabled(getApplicationContext())) {
 				return;
 			}
 			final Vibrator vibrator = (Vibrator)getSystemService(Context.VIBRATOR_SERVICE);
-			if (Build.VERSION.SDK_INT >= 26) {//API レベル26（Android 8.0 Oreo）
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 				// -1 means the pattern plays once and does not repeat.
 				VibrationEffect vibe = VibrationEffect.createWaveform(pattern, -1);
 				vibrator.vibrate(vibe);
@@ -1671,10 +1665,10 @@ public class GameActivity extends FragmentActivity {
 		findViewById(R.id.btnNotation).setClickable(false);
 		findViewById(R.id.btnBack).setClickable(false);
 		switch (dialogMode) {
-		case DIALOG_OK:
+		case DIALOG_NEW_GAME:
 			((TextView)findViewById(R.id.txtDialogMsg)).setText(R.string.game_dialog_confirm_abandon_game);
 			break;
-		case DIALOG_CANCEL:
+		case DIALOG_QUIT:
 			((TextView)findViewById(R.id.txtDialogMsg)).setText(R.string.game_dialog_confirm_abandon_game);
 			break;
 		case DIALOG_UNDO:

@@ -96,7 +96,7 @@ public class GameView extends View {
 	@SuppressLint("NewApi")
 	public GameView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		if (Build.VERSION.SDK_INT < 18) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			GameHelper.applyLegacyRendering(this);
 		}
 		setFocusable(true);
@@ -212,7 +212,7 @@ public class GameView extends View {
 	 * Returns the live array itself. Callers write stone values into it directly: 1 and -1 draw
 	 * the two colours, and any other value draws nothing.
 	 */
-	public int[] getCell() {
+	public int[] getCells() {
 		return cells;
 	}
 	public void clearCells() {
@@ -370,8 +370,8 @@ public class GameView extends View {
 		if (color == null) {
 			color = COLOR_SCHEMES.get("green");
 		}
-		final int barColor1 = color[0];
-		final int barColor2 = color[1];
+		final int frameColor = color[0];
+		final int innerColor = color[1];
 		final float w = bmp.getWidth() - 1;
 		final float h = bmp.getHeight() - 1;
 		final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -384,7 +384,7 @@ public class GameView extends View {
 		paint.setColor(0xCCCCCCCC);
 		canvas.drawRoundRect(rect, 8, 8, paint);
 		rect.set(1 + 1, 1 + 1, w - 1, h - 1);
-		paint.setColor(barColor1);
+		paint.setColor(frameColor);
 		canvas.drawRoundRect(rect, 8, 8, paint);
 		//枠部分
 		rect.set(1 + 1 + borderWidth * 0.5f, 1 + 1 + borderWidth * 0.5f,
@@ -397,7 +397,7 @@ public class GameView extends View {
 		canvas.drawRoundRect(rect, 3, 3, paint);
 		rect.set(1 + 1 + 1 + borderWidth * 0.5f, 1 + 1 + 1 + borderWidth * 0.5f,
 				w - 1 - 1 - borderWidth * 0.5f, h - 1 - 1 - borderWidth * 0.5f);
-		paint.setColor(barColor2);
+		paint.setColor(innerColor);
 		canvas.drawRoundRect(rect, 3, 3, paint);
 		paint.setTextSize(borderWidth * 0.5f * 0.7f);
 		paint.setColor(0x7FFFFFFF);
@@ -427,13 +427,13 @@ public class GameView extends View {
 			canvas.drawLine(borderWidth, borderWidth + i * cellSize, borderWidth + boardSize * cellSize, borderWidth + i * cellSize, boardPaint);
 		}
 		//分割点
-		final int dp = boardSize - 2;
+		final int farLine = boardSize - 2;
 		final float r = cellSize * 0.08f;
 		boardPaint.setAntiAlias(true);
 		canvas.drawCircle(borderWidth + 2 * cellSize, borderWidth + 2 * cellSize, r, boardPaint);
-		canvas.drawCircle(borderWidth + 2 * cellSize, borderWidth + dp * cellSize, r, boardPaint);
-		canvas.drawCircle(borderWidth + dp * cellSize, borderWidth + 2 * cellSize, r, boardPaint);
-		canvas.drawCircle(borderWidth + dp * cellSize, borderWidth + dp * cellSize, r, boardPaint);
+		canvas.drawCircle(borderWidth + 2 * cellSize, borderWidth + farLine * cellSize, r, boardPaint);
+		canvas.drawCircle(borderWidth + farLine * cellSize, borderWidth + 2 * cellSize, r, boardPaint);
+		canvas.drawCircle(borderWidth + farLine * cellSize, borderWidth + farLine * cellSize, r, boardPaint);
 		return bmp;
 	}
 	/**
@@ -635,32 +635,32 @@ public class GameView extends View {
 				if (phase < 1 || phase > 10) {
 					continue;
 				}
-				float tDiff = 0;
+				float offsetY = 0;
 				Bitmap bmp = null;
 				// The shadow moves down by the same amount the stone face moves up in the loop
 				// below, so the two spread apart while the stone is in the air. Phase 10 draws no
 				// shadow.
 				if (phase == 1) {
-					tDiff = cellSize * 0.3f;
+					offsetY = cellSize * 0.3f;
 					bmp = shadowTurning80;
 				} else if (phase == 3) {
-					tDiff = cellSize * 0.65f;
+					offsetY = cellSize * 0.65f;
 					bmp = shadowTurning40;
 				} else if (phase == 5) {
-					tDiff = cellSize * 0.8f;
+					offsetY = cellSize * 0.8f;
 					bmp = shadowTurning;
 				} else if (phase == 7) {
-					tDiff = cellSize * 0.65f;
+					offsetY = cellSize * 0.65f;
 					bmp = shadowTurning40;
 				} else if (phase == 9) {
-					tDiff = cellSize * 0.3f;
+					offsetY = cellSize * 0.3f;
 					bmp = shadowTurning80;
 				} else if (phase == 10) {
 					bmp = null;
-					tDiff = 0;
+					offsetY = 0;
 				}
 				if (bmp != null) {
-					canvas.drawBitmap(bmp, originX + Board.columnOf(boardSize, i) * cellSize, tDiff + (originY + Board.rowOf(boardSize, i) * cellSize), bitmapPaint);
+					canvas.drawBitmap(bmp, originX + Board.columnOf(boardSize, i) * cellSize, offsetY + (originY + Board.rowOf(boardSize, i) * cellSize), bitmapPaint);
 				}
 			}
 		}
@@ -672,34 +672,34 @@ public class GameView extends View {
 				if (phase < 1 || phase > 10) {
 					continue;
 				}
-				float tDiff = 0;
+				float offsetY = 0;
 				Bitmap bmp = null;
 				// The flip animation for a stone whose cell value is 1 runs from its black face
 				// (phases 1 and 3), through turningStone edge-on (5), to the white face (7, 9,
 				// 10). A cell value of -1 runs the other way. The stone rises by up to 0.8 of a
 				// cell and comes back down.
 				if (phase == 1) {
-					tDiff = -cellSize * 0.3f;
+					offsetY = -cellSize * 0.3f;
 					bmp = (cell == 1) ? turningBlack80 : turningWhite80;
 				} else if (phase == 3) {
-					tDiff = -cellSize * 0.65f;
+					offsetY = -cellSize * 0.65f;
 					bmp = (cell == 1) ? turningBlack40 : turningWhite40;
 				} else if (phase == 5) {
-					tDiff = -cellSize * 0.8f;
+					offsetY = -cellSize * 0.8f;
 					bmp = turningStone;
 				} else if (phase == 7) {
-					tDiff = -cellSize * 0.65f;
+					offsetY = -cellSize * 0.65f;
 					bmp = (cell == 1) ? turningWhite40 : turningBlack40;
 				} else if (phase == 9) {
-					tDiff = -cellSize * 0.3f;
+					offsetY = -cellSize * 0.3f;
 					bmp = (cell == 1) ? turningWhite80 : turningBlack80;
 				} else if (phase == 10) {
-					tDiff = 0;
+					offsetY = 0;
 					bmp = (cell == 1) ? whiteStone : blackStone;
 				}
 				// For a phase of 2, 4, 6 or 8, bmp stays null, so drawBitmap is passed null. Any
 				// code that sets flip phases has to use only the values the drawing code handles.
-				canvas.drawBitmap(bmp, originX + Board.columnOf(boardSize, i) * cellSize, tDiff + (originY + Board.rowOf(boardSize, i) * cellSize), bitmapPaint);
+				canvas.drawBitmap(bmp, originX + Board.columnOf(boardSize, i) * cellSize, offsetY + (originY + Board.rowOf(boardSize, i) * cellSize), bitmapPaint);
 			}
 		}
 		//メッセージ

@@ -68,12 +68,12 @@ public class GameActivityTest {
     }
 
     private int stone(int x, int y) {
-        return gameView().getCell()[layout.indexOf(x, y)];
+        return gameView().getCells()[layout.indexOf(x, y)];
     }
 
     private int stoneCount() {
         int count = 0;
-        for (int cell : gameView().getCell()) {
+        for (int cell : gameView().getCells()) {
             count += (cell == 1 || cell == -1) ? 1 : 0;
         }
         return count;
@@ -272,12 +272,12 @@ public class GameActivityTest {
     @Test
     public void gameInProgressSurvivesRecreation() throws Exception {
         startRatedGameAndAwaitCpuReply();
-        int[] cells = gameView().getCell().clone();
+        int[] cells = gameView().getCells().clone();
 
         controller.recreate();
         activity = controller.get();
         waitForHumanTurn();
-        assertArrayEquals(cells, gameView().getCell());
+        assertArrayEquals(cells, gameView().getCells());
         tapFirstLegalCell();
         waitFor(() -> stoneCount() == 8 && activity.findViewById(R.id.btnHint).isEnabled());
     }
