@@ -10,7 +10,7 @@ import java.util.Map;
 public class AlphaBetaPlayer implements Player {
 
     // Edge pattern tables, keyed by board size
-    private static final Map<Integer, int[][]> CACHE = Collections.synchronizedMap(new HashMap<Integer, int[][]>());
+    private static final Map<Integer, int[][]> CACHE = Collections.synchronizedMap(new HashMap<>());
 
     private static final Comparator<int[]> MOVE_ORDER = new Comparator<int[]>() {
         @Override
@@ -19,7 +19,7 @@ public class AlphaBetaPlayer implements Player {
         }
     };
 
-    private final ArrayList<int[]> moveBuffer = new ArrayList<int[]>();
+    private final ArrayList<int[]> moveBuffer = new ArrayList<>();
     private final int level;
     private final String name;
     private final boolean simpleEval;
@@ -372,7 +372,7 @@ public class AlphaBetaPlayer implements Player {
         int upLeft = b.northWest, up = b.north, upRight = b.northEast, left = b.west;
         int right = b.east, downLeft = b.southWest, down = b.south, downRight = b.southEast;
         int topLeft = b.topLeft, topRight = b.topRight, bottomLeft = b.bottomLeft, bottomRight = b.bottomRight;
-        int xTopLeft = b.diagonal1, xTopRight = b.diagonal2, xBottomLeft = b.diagonal3, xBottomRight = b.diagonal4;
+        int xTopLeft = b.xTopLeft, xTopRight = b.xTopRight, xBottomLeft = b.xBottomLeft, xBottomRight = b.xBottomRight;
 
         int i;
 
@@ -654,7 +654,7 @@ public class AlphaBetaPlayer implements Player {
         int size = b.size;
         int up = b.north, left = b.west, right = b.east, down = b.south;
         int topLeft = b.topLeft, topRight = b.topRight, bottomLeft = b.bottomLeft, bottomRight = b.bottomRight;
-        int xTopLeft = b.diagonal1, xTopRight = b.diagonal2, xBottomLeft = b.diagonal3, xBottomRight = b.diagonal4;
+        int xTopLeft = b.xTopLeft, xTopRight = b.xTopRight, xBottomLeft = b.xBottomLeft, xBottomRight = b.xBottomRight;
 
         // Disc difference minus penalties for squares next to the corners
         int val = b.blackCount - b.whiteCount

@@ -29,10 +29,10 @@ public class Board {
     public final int bottomRight;
 
     // 四隅の斜め内側の座標
-    public final int diagonal1;
-    public final int diagonal2;
-    public final int diagonal3;
-    public final int diagonal4;
+    public final int xTopLeft;
+    public final int xTopRight;
+    public final int xBottomLeft;
+    public final int xBottomRight;
 
     // 合法手算出用バッファ
     private final int[] legalMovesBuffer;
@@ -85,10 +85,10 @@ public class Board {
 
         // These are the cells diagonally inside each corner, for example 20, 25, 65 and 70 on size
         // 8.
-        this.diagonal1 = this.topLeft + this.southEast;
-        this.diagonal2 = this.topRight + this.southWest;
-        this.diagonal3 = this.bottomLeft + this.northEast;
-        this.diagonal4 = this.bottomRight + this.northWest;
+        this.xTopLeft = this.topLeft + this.southEast;
+        this.xTopRight = this.topRight + this.southWest;
+        this.xBottomLeft = this.bottomLeft + this.northEast;
+        this.xBottomRight = this.bottomRight + this.northWest;
 
         // Scratch space for getLegalMoves. It needs size*size entries because each square is
         // listed at most once.
@@ -123,10 +123,10 @@ public class Board {
         this.bottomLeft = board.bottomLeft;
         this.bottomRight = board.bottomRight;
 
-        this.diagonal1 = board.diagonal1;
-        this.diagonal2 = board.diagonal2;
-        this.diagonal3 = board.diagonal3;
-        this.diagonal4 = board.diagonal4;
+        this.xTopLeft = board.xTopLeft;
+        this.xTopRight = board.xTopRight;
+        this.xBottomLeft = board.xBottomLeft;
+        this.xBottomRight = board.xBottomRight;
 
         // The arrays are copied, not shared, so moves on the copy leave the source board
         // unchanged.
@@ -553,31 +553,31 @@ public class Board {
                     this.cells[topRight] *= -1;
                     this.cells[bottomLeft] *= -1;
                     this.cells[bottomRight] *= -1;
-                    int pre = this.cells[topRight] + this.cells[bottomLeft]
+                    int change = this.cells[topRight] + this.cells[bottomLeft]
                             + this.cells[bottomRight];
-                    this.blackCount += pre;
-                    this.whiteCount -= pre;
+                    this.blackCount += change;
+                    this.whiteCount -= change;
                 } else if (position == topRight) {
                     this.cells[topLeft] *= -1;
                     this.cells[bottomLeft] *= -1;
                     this.cells[bottomRight] *= -1;
-                    int pre = this.cells[topLeft] + this.cells[bottomLeft] + this.cells[bottomRight];
-                    this.blackCount += pre;
-                    this.whiteCount -= pre;
+                    int change = this.cells[topLeft] + this.cells[bottomLeft] + this.cells[bottomRight];
+                    this.blackCount += change;
+                    this.whiteCount -= change;
                 } else if (position == bottomLeft) {
                     this.cells[topLeft] *= -1;
                     this.cells[topRight] *= -1;
                     this.cells[bottomRight] *= -1;
-                    int pre = this.cells[topLeft] + this.cells[topRight] + this.cells[bottomRight];
-                    this.blackCount += pre;
-                    this.whiteCount -= pre;
+                    int change = this.cells[topLeft] + this.cells[topRight] + this.cells[bottomRight];
+                    this.blackCount += change;
+                    this.whiteCount -= change;
                 } else if (position == bottomRight) {
                     this.cells[topLeft] *= -1;
                     this.cells[topRight] *= -1;
                     this.cells[bottomLeft] *= -1;
-                    int pre = this.cells[topLeft] + this.cells[topRight] + this.cells[bottomLeft];
-                    this.blackCount += pre;
-                    this.whiteCount -= pre;
+                    int change = this.cells[topLeft] + this.cells[topRight] + this.cells[bottomLeft];
+                    this.blackCount += change;
+                    this.whiteCount -= change;
                 }
 
             }
