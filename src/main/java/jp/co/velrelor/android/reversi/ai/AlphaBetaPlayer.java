@@ -126,9 +126,9 @@ public class AlphaBetaPlayer implements Player {
         leafCount = 0;
         thinkMessage = null;
 
-        // Tables are shared across instances and keyed by board size only. This assumes that for a
-        // given getSize() the edgeLength is always the same. A concurrent miss may build the table
-        // twice, which is harmless because every build is identical.
+        // Tables are shared across instances and keyed by board size, the edge length they are built
+        // for. A concurrent miss may build the table twice, which is harmless because every build is
+        // identical.
         if (CACHE.containsKey(b.getSize())) {
             patternTable = CACHE.get(b.getSize());
         } else {
@@ -693,8 +693,8 @@ public class AlphaBetaPlayer implements Player {
     }
 
     private int[][] buildPatternTable(Board b) {
-        // The table needs one row per base-3 edge pattern, 3^edgeLength rows. For edgeLength 8
-        // that is 6561 rows.
+        // The table needs one row per base-3 edge pattern, 3^size rows. For size 8 that is 6561
+        // rows.
         int length = 1;
         for (int i = 0; i < b.size; i++) length *= 3;
         int[][] table = new int[length][4];

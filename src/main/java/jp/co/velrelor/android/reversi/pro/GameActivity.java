@@ -391,7 +391,7 @@ public class GameActivity extends FragmentActivity {
 					int x = pos[0];
 					int y = pos[1];
 					// cellAt may return coordinates outside the board, for example on the margin.
-					// They are rejected before cellIndex is called.
+					// They are rejected before indexOf is called.
 					if (x < 0 || board.size <= x || y < 0 || board.size <= y) {
 						return true;
 					}
@@ -736,7 +736,7 @@ public class GameActivity extends FragmentActivity {
 					return null;
 				}
 				synchronized (engineLock) {
-					// makeMove and switchTurn run on the worker thread under the lock. The UI
+					// placeStone and switchTurn run on the worker thread under the lock. The UI
 					// callbacks read the same board object afterwards.
 					board.placeStone(index);//着手させる
 

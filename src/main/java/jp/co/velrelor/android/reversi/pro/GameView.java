@@ -160,7 +160,7 @@ public class GameView extends View {
 	/**
 	 * Must be called before anything is drawn. It throws away the cached bitmaps and sizes the
 	 * cell arrays for the board. Board.cellArraySize may be bigger than boardSize squared, which
-	 * is why drawing loops use firstIndex and lastIndex.
+	 * is why drawing loops use firstInteriorIndex and lastIndex.
 	 */
 	public void setup(int boardSize, String colorScheme, String leftName, String rightName) {
 		releaseBitmaps();
