@@ -485,19 +485,9 @@ public class GameActivity extends FragmentActivity {
 	 * 対局処理を中断します。内部呼び出し
 	 */
 	private void cancelGame() {
-		// Both cancel paths stop all pending tasks and the CPU searches. Only cancelGame also
-		// clears restored, because the game will not be continued.
-		this.stopped = true;
-		if (this.loadingTask != null) {
-			this.loadingTask.cancel(false);
-		}
-		if (this.blackPlayer != null && this.blackPlayer.isComputer()) {
-			this.blackPlayer.cancel();
-		}
-		if (this.whitePlayer != null && this.whitePlayer.isComputer()) {
-			this.whitePlayer.cancel();
-		}
-		getGameView().releaseBitmaps();
+		// Cancelling stops what suspendGame stops, and also clears restored, because the game will
+		// not be continued.
+		suspendGame();
 		this.restored = false;
 	}
 
